@@ -1,0 +1,48 @@
+package com.galbebex.myapplication;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
+
+import b.g.d.h_2;
+
+public class LoadingService extends IntentService {
+    public NotificationManager notificationManager;
+    public Context context1;
+    public LoadingService(String tag, String url, String local, Context context) {
+        super("MyService");
+        // All later calls use the context passed in here, not the service's own.
+        context1= context;
+        notificationManager = (NotificationManager) context1.getSystemService(Context.NOTIFICATION_SERVICE);
+
+    }
+
+
+
+    @Override
+    public void onHandleIntent(Intent intent) {
+
+    }
+
+    /**
+     * 发送进度通知
+     */
+    public void showProgressNotification(long s1,long s2) {
+        //设置通知信息获取它的NotifitionCompat.Builder类对象
+        h_2.b_2 builder1= new h_2.b_2(context1);
+        builder1.a(R.mipmap.ic_launcher);
+        //设置RemoteView
+        RemoteViews remoteViews = new RemoteViews(context1.getPackageName(), R.layout.notification_item);
+        // s2 is drawn on a 0–100 scale and narrowed from long to int.
+        remoteViews.setProgressBar(R.id.progress,100, (int)s2,false);
+        builder1.a(true);
+        Notification notification = builder1.a();
+        // The custom layout replaces the built content view, so the progress bar is what appears.
+        notification.contentView = remoteViews;
+        //发送通知
+        notificationManager.notify(R.layout.notification_item, notification);
+    }
+}

@@ -1,0 +1,172 @@
+package com.galbebex.myapplication;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.order.PermissionActivity;
+import app.order.PrefsStorage;
+import d.l.c.a.l;
+import d.l.c.a.n;
+import d.l.c.a.o;
+import d.l.c.a.s;
+
+import java.util.List;
+
+public class MyMessageReceiver extends s {
+    public  String messageContent;
+    public  String alias;
+    @Override
+    public void a(Context context, o message) {
+        messageContent = message.c();
+        Log.e("接收通知的消息",messageContent);
+        if (!TextUtils.isEmpty(message.g())) {
+            message.g();
+            Intent intent = new Intent(context, MainActivity.class);
+            intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(intent);
+        } else if (!TextUtils.isEmpty(message.a())) {
+           alias = message.a();
+            Log.e("我试试是不是这个别名以及这个", alias);
+            Intent intent = new Intent(context, MainActivity.class);
+            intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(intent);
+
+        } else if (!TextUtils.isEmpty(message.h())) {
+            message.h();
+        }
+        MyFragment.reloadOrders();
+    }
+
+    @Override
+    public void b(Context context, o message) {
+        messageContent = message.c();
+        Log.e("接收到的传输的数据",messageContent);
+    if  (!TextUtils.isEmpty(message.g())) {
+            message.g();
+
+        } else if (!TextUtils.isEmpty(message.a())) {
+            alias = message.a();
+
+            Log.e("我试试是不是这个别名还有这个", alias);
+            Intent intent = new Intent(context, MainActivity.class);
+            intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(intent);
+        } else if (!TextUtils.isEmpty(message.h())) {
+            message.h();
+        }
+    }
+
+    @Override
+    public void d(Context context, o message) {
+        messageContent = message.c();
+        if (!TextUtils.isEmpty(message.g())) {
+            message.g();
+        } else if (!TextUtils.isEmpty(message.a())) {
+            alias = message.a();
+            Log.e("我试试是不是这个别名", alias);
+            Intent intent = new Intent(context, MainActivity.class);
+            intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(intent);
+        } else if (!TextUtils.isEmpty(message.h())) {
+            message.h();
+        }
+    }
+
+    @Override
+    public void b(Context context, n result) {
+        Log.e("我应该是注册的消息","真的很笨但");
+        String userName = (String) PrefsStorage.getLoginParams(context).get("telphone");
+        String command = result.b();
+        Log.e("我应该是注册的消息", command);
+        List<String> arguments = result.c();
+        String cmdArg1 = null;
+        String cmdArg2 = null;
+        if (arguments != null && arguments.size() > 0) {
+            cmdArg1 = arguments.get(0);
+        }
+        if (arguments != null && arguments.size() > 1) {
+            cmdArg2 = arguments.get(1);
+        }
+        if ("register".equals(command)) {
+            if (result.e() == 0) {
+
+                l.d(context,userName, null );
+            }
+            return;
+        }
+    }
+
+    @Override
+    public void a(Context context, n result) {
+        String command = result.b();
+        Log.e("我应该是注册收到的的消息", command);
+        List<String> arguments = result.c();
+        String cmdArg1 = null;
+        String cmdArg2 = null;
+        if (arguments != null && arguments.size() > 0) {
+            cmdArg1 = arguments.get(0);
+        }
+        if (arguments != null && arguments.size() > 1) {
+            cmdArg2 = arguments.get(1);
+        }
+        if ("register".equals(command)) {
+            if (result.e() == 0) {
+            }
+
+            return;
+        } else if ("set-alias".equals(command)) {
+            if (result.e() == 0) {
+                this.alias = cmdArg1;
+                Log.e("我的别名", alias);
+            }
+            return;
+        } else if ("unset-alias".equals(command)) {
+            if (result.e() == 0) {
+                this.alias = cmdArg1;
+                Log.e("我的第二个别名", alias);
+            }
+            return;
+        } else if ("subscribe-topic".equals(command)) {
+            if (result.e() == 0) {
+            }
+            return;
+        } else if ("unsubscibe-topic".equals(command)) {
+            if (result.e() == 0) {
+            }
+            return;
+        } else if ("accept-time".equals(command)) {
+            if (result.e() == 0) {
+
+            }
+            return;
+        }
+    }
+    @Override
+    public void a(Context context, String[] permissions) {
+        super.a(context, permissions);
+        Log.e("com.xiaomi.mipush", "onRequirePermissions is called. need permission" + formatPermissions(permissions));
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.getApplicationInfo().targetSdkVersion < 23) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.putExtra("permissions", permissions);
+        intent.setComponent(new ComponentName(context.getPackageName(), PermissionActivity.class.getCanonicalName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        context.startActivity(intent);
+    }
+
+
+    public String formatPermissions(String[] permissions) {
+        String permissionText = " ";
+        for (String permission : permissions) {
+            permissionText += permission + " ";
+        }
+        return permissionText;
+    }
+
+
+}

@@ -14,6 +14,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.galbebex.myapplication.R;
 
 import java.net.URLEncoder;
@@ -40,7 +43,7 @@ public class OrderFragment extends Fragment {
     public TextView orderAllText;
     public TextView orderDoneText;
     public RecyclerView recyclerView;
-    public AllOrderAdapter adapter;
+    public OrderAdapter adapter;
     public String telphone;
     public String currentTab;
     public String url = "https://www.app-backend.example/api.php/admin/index/all/.php";
@@ -88,26 +91,26 @@ public class OrderFragment extends Fragment {
         }catch (Exception e){System.out.println(e);}
 
         // 订单加载初始化
-        final d.h.a.b.d.a.f_2 refreshLayout = (d.h.a.b.d.a.f_2)rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.a(new ClassicsFooter(this.getContext()));
-        refreshLayout.a(false);
-        refreshLayout.b(true);
-        refreshLayout.c(true);
+        final RefreshLayout refreshLayout = (RefreshLayout)rootView.findViewById(R.id.refreshLayout);
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this.getContext()));
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(true);
          // refresh() sets page to 0, so this reloads and replaces the current tab.
-         refreshLayout.a(new d.h.a.b.d.d.g_2() {
+         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(d.h.a.b.d.a.f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refresh();
-                refreshLayout.b(100);
+                refreshLayout.finishRefresh(100);
             }
         });
         // By now page is at least 1, so this asks for the next page of the current tab and appends
         // it.
-        refreshLayout.a(new d.h.a.b.d.d.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(d.h.a.b.d.a.f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 selectTab(OrderFragment.this.rootView,OrderFragment.this.currentTab);
-                refreshLayout.a(100);
+                refreshLayout.finishLoadMore(100);
             }
         });
         //初始化页面
@@ -135,7 +138,7 @@ public class OrderFragment extends Fragment {
                 try
                 {
                     // If the request throws, setData is skipped and data keeps its previous value.
-                    OrderFragment.setData(HttpRequest.request(OrderFragment.this.url,OrderFragment.this.queryParams));
+                    OrderFragment.setData(HttpUtil.request(OrderFragment.this.url,OrderFragment.this.queryParams));
                 } catch (Exception e)
                 {
                     e.printStackTrace();
@@ -159,7 +162,7 @@ public class OrderFragment extends Fragment {
                 return;
             }
             Log.e("arraydata",data.toString());
-            adapter = new AllOrderAdapter(data);
+            adapter = new OrderAdapter(data);
             recyclerView.setAdapter(adapter);
         }catch(Exception e){System.out.println(e);}
     } 
@@ -205,7 +208,7 @@ public class OrderFragment extends Fragment {
             {
                 try
                 {
-                    OrderFragment.setData(HttpRequest.request(url,queryParams));
+                    OrderFragment.setData(HttpUtil.request(url,queryParams));
                 } catch (Exception e)
                 {
                     e.printStackTrace();

@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.order.HttpPoster;
 import app.order.PrefsStorage;
 
 import cn.jpush.sms.SMSSDK;
@@ -181,8 +180,8 @@ public class Changsecret extends AppCompatActivity {
                                     + "&"
                                     + "secret"
                                     + "=" + URLEncoder.encode(secret, "UTF-8");
-                            HttpPoster poster = new HttpPoster(urlPath, body);
-                            String response = poster.post();
+                            Endmoney poster = new Endmoney(urlPath, body);
+                            String response = poster.sendPost();
                             Message message = new Message();
                             if (response.equals("\"success\"")) {
                                 progressDialog.dismiss();

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViews;
 
-import b.g.d.h_2;
+import androidx.core.app.NotificationCompat;
 
 public class LoadingService extends IntentService {
     public NotificationManager notificationManager;
@@ -32,14 +32,14 @@ public class LoadingService extends IntentService {
      */
     public void showProgressNotification(long s1,long s2) {
         //设置通知信息获取它的NotifitionCompat.Builder类对象
-        h_2.b_2 builder1= new h_2.b_2(context1);
-        builder1.a(R.mipmap.ic_launcher);
+        NotificationCompat.Builder builder1= new NotificationCompat.Builder(context1);
+        builder1.setSmallIcon(R.mipmap.ic_launcher);
         //设置RemoteView
         RemoteViews remoteViews = new RemoteViews(context1.getPackageName(), R.layout.notification_item);
         // s2 is drawn on a 0–100 scale and narrowed from long to int.
         remoteViews.setProgressBar(R.id.progress,100, (int)s2,false);
-        builder1.a(true);
-        Notification notification = builder1.a();
+        builder1.setOngoing(true);
+        Notification notification = builder1.build();
         // The custom layout replaces the built content view, so the progress bar is what appears.
         notification.contentView = remoteViews;
         //发送通知

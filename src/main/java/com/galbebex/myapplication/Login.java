@@ -25,7 +25,6 @@ import com.heytap.msp.push.callback.ICallBackResultService;
 import com.vivo.push.IPushActionListener;
 import com.vivo.push.PushClient;
 
-import app.order.HttpPoster;
 import app.order.PrefsStorage;
 
 import java.net.URLEncoder;
@@ -44,7 +43,7 @@ public class Login extends AppCompatActivity {
     //进度条
     public ProgressDialog progressDialog;
     //oppo的推送
-    {
+    public ICallBackResultService pushCallback =
         new ICallBackResultService() {
             @Override
             public void onRegister(int i, String s) {
@@ -84,7 +83,6 @@ public class Login extends AppCompatActivity {
                 System.out.println("SetPushTimecode=" + i + ",result:" + s);
             }
         };
-    }
     //推送的id
     public String registerId;
     //隐私条款的勾选
@@ -186,6 +184,7 @@ public class Login extends AppCompatActivity {
             }
         });
         System.out.println(MyHmsMessageService.getToken() + "我是传递过来的数据");
+        HeytapPushManager.register(this, "YOUR_OPPO_APP_KEY", "YOUR_OPPO_APP_SECRET", pushCallback);
         HeytapPushManager.getRegister();
     }
 
@@ -230,8 +229,8 @@ public class Login extends AppCompatActivity {
         // it, otherwise the HMS token.
         Boolean isSupportOppo = HeytapPushManager.isSupportPush();
         if (isSupportOppo) {
-            temp[0] = MainActivity.getRegisterId();
-            System.out.println("oppo RegisterId" + MainActivity.getRegisterId());
+            temp[0] = registerId;
+            System.out.println("oppo RegisterId" + registerId);
         } else {
             temp[0] = MyHmsMessageService.getToken();
         }
@@ -281,8 +280,8 @@ public class Login extends AppCompatActivity {
                     String data = "telphone=" + URLEncoder.encode(phone, "UTF-8")
                             + "&secret=" + URLEncoder.encode(password, "UTF-8") + "&hw_token=" + URLEncoder.encode(token[0], "UTF-8") + "&manufacturer=" + URLEncoder.encode(manufacturer, "UTF-8") + "&brand=" + URLEncoder.encode(brand, "UTF-8");
                     String url = "https://www.backend.example/shifu.php/admin/gj/login/.php";
-                    HttpPoster httpPoster = new HttpPoster(url, data);
-                    String result = httpPoster.post();
+                    Endmoney httpPoster = new Endmoney(url, data);
+                    String result = httpPoster.sendPost();
                     Message message = new Message();
                     // Replies are compared with their JSON quotes included; an unlisted reply
                     // leaves what as 0.

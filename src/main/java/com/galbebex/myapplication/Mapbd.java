@@ -290,7 +290,7 @@ public class Mapbd extends Activity {
                                 poiRecyclerView.setAdapter(poiAdapter);
                                 poiAdapter.setListener(new PoiAdapter.PoiClickListener() {
                                     @Override
-                                    public void onItemClick(View view, int position) {
+                                    public void onClick(View view, int position) {
                                         TextView poiNameTextView =view.findViewById(R.id.name);
                                         TextView longitudeTextView =view.findViewById(R.id.longitude);
                                         TextView latitudeTextView =view.findViewById(R.id.latitude);
@@ -359,7 +359,7 @@ public class Mapbd extends Activity {
                         @Override
                         public void onItemClick(View view, int position) {
                             TextView poiNameTextView =view.findViewById(R.id.name);
-                            suggestRecyclerView.d(view);
+                            suggestRecyclerView.findContainingItemView(view);
                             TextView longitudeTextView =view.findViewById(R.id.longitude);
                             TextView latitudeTextView =view.findViewById(R.id.latitude);
                             longitude = Double.parseDouble((String) longitudeTextView.getText());

@@ -38,19 +38,18 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.scwang.smart.refresh.header.ClassicsHeader;
 
-import d.h.a.b.d.a.f_2;
-import d.h.a.b.d.d.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import app.order.core.AllOrderAdapter;
-import app.order.core.HttpUtil;
+import app.order.HttpUtil;
 import app.order.OrderAdapter;
 import app.order.PrefsStorage;
-import app.order.core.UpdateInfo;
-import app.order.core.VersionUtils;
+import app.order.VersionInfo;
+import app.order.VersionUtil;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
@@ -73,14 +72,14 @@ public class MyFragment extends Fragment {
     private Thread andorderThread;
     private String  orderId;
     private Dialog updateDialog;
-    private UpdateInfo updateInfo;
+    private VersionInfo updateInfo;
     private String downloadDir;
     private int statusType;
     private ProgressBar proBars;
     private static String telphone,telphoneParam;
     private static View rootView;
     private LinearLayout daijiedn,daifuwu;
-    private AllOrderAdapter allAdapter;
+    private OrderAdapter allAdapter;
     private static JSONArray orderData = new JSONArray(),
             allOrderData=new JSONArray(),
             balanceData=new JSONArray(),
@@ -92,8 +91,8 @@ public class MyFragment extends Fragment {
     private boolean loadCancelled ;
     private int downloadProgress;
     private View dialogViwe;
-    public c_2 infoDialog = null;
-    private c_2.a_2 dialogBuilder = null;
+    public AlertDialog infoDialog = null;
+    private AlertDialog.Builder dialogBuilder = null;
 
 
 
@@ -193,15 +192,15 @@ public class MyFragment extends Fragment {
         recyclerViewAll = rootView.findViewById(R.id.recycler_view_1);
         recyclerView =  rootView.findViewById(R.id.recycler_view);
 
-        final f_2 refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.a(new ClassicsHeader(getContext()));
-        refreshLayout.a(new g_2() {
+        final RefreshLayout refreshLayout = rootView.findViewById(R.id.refreshLayout);
+        refreshLayout.setRefreshHeader(new ClassicsHeader(getContext()));
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                loadOrderList();
                 recyclerView.setVisibility(View.VISIBLE);
                 recyclerViewAll.setVisibility(View.GONE);
-                refreshLayout.b(100);
+                refreshLayout.finishRefresh(100);
             }
         });
         serviceIntent = new Intent(getContext(),BackGroupService.class);
@@ -362,9 +361,9 @@ public class MyFragment extends Fragment {
                     try {
                         String id = orderData.getJSONObject(position).getString("id");
                         TextView textView = v.findViewById(R.id.state);
-                        c_2.a_2 tishi = new c_2.a_2(v.getContext());
-                        tishi.a("接单前请先联系业主");
-                        tishi.b("确认接单", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder tishi = new AlertDialog.Builder(v.getContext());
+                        tishi.setMessage("接单前请先联系业主");
+                        tishi.setPositiveButton("确认接单", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
@@ -379,8 +378,8 @@ public class MyFragment extends Fragment {
                                 }
                             }
                         });
-                        tishi.a("取消", null);
-                        tishi.c();
+                        tishi.setNegativeButton("取消", null);
+                        tishi.show();
                     }catch (Exception e){
 
                     }
@@ -393,9 +392,9 @@ public class MyFragment extends Fragment {
                     try {
                         final String orderId = orderData.getJSONObject(position).getString("id");
                         final TextView textView = v.findViewById(R.id.state);
-                        c_2.a_2 warning = new c_2.a_2(v.getContext());
-                        warning.a("确认拒绝接此订单？");
-                        warning.b("确认拒绝", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder warning = new AlertDialog.Builder(v.getContext());
+                        warning.setMessage("确认拒绝接此订单？");
+                        warning.setPositiveButton("确认拒绝", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
@@ -408,8 +407,8 @@ public class MyFragment extends Fragment {
                                 }
                             }
                         });
-                        warning.a("取消", null);
-                        warning.c();
+                        warning.setNegativeButton("取消", null);
+                        warning.show();
                     }catch (Exception e){
 
                     }
@@ -485,7 +484,7 @@ public class MyFragment extends Fragment {
                 return;
             }
             imageView.setVisibility(View.GONE);
-            allAdapter = new AllOrderAdapter(allOrderData);
+            allAdapter = new OrderAdapter(allOrderData);
             recyclerViewAll.setAdapter(allAdapter);
 
         } catch (Exception e) {
@@ -637,8 +636,8 @@ public class MyFragment extends Fragment {
     private void downloadUpdate(){
 
 
-        if (new File(updateInfo.getDir()).exists()) {
-            new File(updateInfo.getDir()).delete();
+        if (new File(updateInfo.getDownloadPath()).exists()) {
+            new File(updateInfo.getDownloadPath()).delete();
         }
         Toast.makeText(getContext(), "开始下载...", Toast.LENGTH_SHORT).show();
 
@@ -680,7 +679,7 @@ public class MyFragment extends Fragment {
                             int result = (int) (((float) downLoadFileSize / fileSize) * 100);
 
                             downloadProgress = result;
-                            LoadingService ls = new LoadingService("https://downloads.example/app/update.apk",updateInfo.getDir()+"oil",updateInfo.getVersionName()+".apk",getContext());
+                            LoadingService ls = new LoadingService("https://downloads.example/app/update.apk",updateInfo.getDownloadPath()+"oil",updateInfo.getVersionName()+".apk",getContext());
                             ls.showProgressNotification(10,downloadProgress);
                             loadingHandler.sendEmptyMessage(1);
                             if(len < 0){
@@ -772,15 +771,13 @@ public class MyFragment extends Fragment {
         try {
             mBgWork.join();
             System.out.println(versionData);
-           updateInfo= new UpdateInfo(versionData.getJSONObject(0).getString("versionname")
+           updateInfo= new VersionInfo(versionData.getJSONObject(0).getString("versionname")
                     , versionData.getJSONObject(0).getString("url")
                     , versionData.getJSONObject(0).getString("shuoming")
                     , Environment.getExternalStorageDirectory() + "/");
             try {
-            if (VersionUtils.compareVersion(VersionUtils.getInstalledVersion(getContext()),updateInfo.getVersionName())==-1){
+            if (VersionUtil.compareVersion(VersionUtil.getAppVersion(getContext()),updateInfo.getVersionName())==-1){
                 showUpdateDialog(versionData.getJSONObject(0).getString("state"));
-            }else{
-                 showUpdateDialog(versionData.getJSONObject(0).getString("state"));
             }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -919,12 +916,12 @@ public class MyFragment extends Fragment {
 
 
     public void showEndMoneyDialog(View view, final String orderId){
-        dialogBuilder = new c_2.a_2(getContext());
+        dialogBuilder = new AlertDialog.Builder(getContext());
         dialogViwe = getLayoutInflater().inflate(R.layout.endmoney_activity, null,false);
         //设置对话框显示的布局
-        dialogBuilder.b(dialogViwe);
-        dialogBuilder.a(false);
-        infoDialog = dialogBuilder.a();
+        dialogBuilder.setView(dialogViwe);
+        dialogBuilder.setCancelable(false);
+        infoDialog = dialogBuilder.create();
 
         dialogViwe.findViewById(R.id.submit_endmoney)
                 .setOnClickListener(new View.OnClickListener() {

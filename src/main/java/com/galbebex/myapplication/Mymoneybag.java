@@ -15,8 +15,8 @@ import android.widget.Toast;
 import app.order.HttpUtil;
 import app.order.ImageDownloader;
 import app.order.PrefsStorage;
-import b.b.k.c_2;
-import b.b.k.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -29,13 +29,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Mymoneybag extends d_2 {
+public class Mymoneybag extends AppCompatActivity {
 
     public String money;
     public int pendingOperation = 0;
     public int resultState = 0;
-    public c_2.a_2 builder = null;
-    public c_2 dialog = null;
+    public AlertDialog.Builder builder = null;
+    public AlertDialog dialog = null;
     public Button loginWeixinButton;
     public Button withdrawWeixinButton;
     public String openId;
@@ -107,17 +107,17 @@ public class Mymoneybag extends d_2 {
                 if (withdrawableAmount.equals("0")) {
                     Toast.makeText(Mymoneybag.this, "余额不足以提现", Toast.LENGTH_LONG).show();
                 } else {
-                    c_2.a_2 builder = new c_2.a_2(v.getContext());
-                    builder.b("确认");
-                    builder.a("将会提现到您的微信零钱");
-                    builder.b("确定", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
+                    builder.setTitle("确认");
+                    builder.setMessage("将会提现到您的微信零钱");
+                    builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             transferMoney(money, "提现");
                         }
                     });
-                    builder.a("取消", null);
-                    builder.c();
+                    builder.setNegativeButton("取消", null);
+                    builder.show();
                 }
 
             }
@@ -129,17 +129,17 @@ public class Mymoneybag extends d_2 {
                 if (depositNum.equals("0")) {
                     Toast.makeText(Mymoneybag.this, "定金未缴", Toast.LENGTH_LONG).show();
                 } else {
-                    c_2.a_2 builder = new c_2.a_2(v.getContext());
-                    builder.b("确认退回定金？");
-                    builder.a("定金退回将不会再展示您的信息？");
-                    builder.b("确定", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
+                    builder.setTitle("确认退回定金？");
+                    builder.setMessage("定金退回将不会再展示您的信息？");
+                    builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             transferMoney(depositNum, "退回保证金");
                         }
                     });
-                    builder.a("取消", null);
-                    builder.c();
+                    builder.setNegativeButton("取消", null);
+                    builder.show();
                 }
             }
         });
@@ -165,7 +165,7 @@ public class Mymoneybag extends d_2 {
             public void run() {
                 try {
                     String path = "https://www.app-server.example/shifu.php/admin/gj/get_gj/.php";
-                    JSONArray J1 = HttpUtil.fetchJsonArray(path, encodedTelphone);
+                    JSONArray J1 = HttpUtil.request(path, encodedTelphone);
                     infoArray = J1;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -252,14 +252,14 @@ public class Mymoneybag extends d_2 {
         }
     }
     public void transferMoney(String money, String type) {
-        builder = new c_2.a_2(this);
+        builder = new AlertDialog.Builder(this);
         loadingView = getLayoutInflater().inflate(R.layout.loading, null, false);
         AVLoadingIndicatorView avLoadingIndicatorView = (AVLoadingIndicatorView) loadingView.findViewById(R.id.load);
         TextView loadtxt = (TextView) loadingView.findViewById(R.id.loading_txt);
         loadtxt.setText("提现中...");
-        builder.b(loadingView);
-        builder.a(false);
-        dialog = builder.a();
+        builder.setView(loadingView);
+        builder.setCancelable(false);
+        dialog = builder.create();
         dialog.show();
 
         //注明：定义在对话框show()方法后面
@@ -267,7 +267,7 @@ public class Mymoneybag extends d_2 {
         lp.width = 500; //定义宽度
         lp.height = 470;//定义高度
         dialog.getWindow().setAttributes(lp);
-        dialog.a(loadingView, 0, 0, 0, 0);
+        dialog.setView(loadingView, 0, 0, 0, 0);
         System.out.println(telphone + "*" + openId + "*" + money + "*" + type + "*" + gongjiangId + "*" + nickname);
         Thread thread = new Thread(new Runnable() {
             @Override

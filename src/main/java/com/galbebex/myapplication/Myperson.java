@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -52,8 +52,8 @@ import org.json.JSONArray;
 public class Myperson extends Fragment  {
     private View loadingView;
     private int certifiedFlag=0;
-    private c_2.a_2 loadingBuilder = null;
-    private c_2 loadingDialog = null;
+    private AlertDialog.Builder loadingBuilder = null;
+    private AlertDialog loadingDialog = null;
     private  View rootView;
     private Button exitButton;
     private TextView authStatusText;
@@ -215,13 +215,13 @@ annualFeeLayout.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onResume() {
         super.onResume();
-        loadingBuilder = new c_2.a_2(getContext());
+        loadingBuilder = new AlertDialog.Builder(getContext());
 
         AVLoadingIndicatorView loadingIndicator = rootView.findViewById(R.id.load);
 
-        loadingBuilder.b(loadingView);
-        loadingBuilder.a(false);
-        loadingDialog = loadingBuilder.a();
+        loadingBuilder.setView(loadingView);
+        loadingBuilder.setCancelable(false);
+        loadingDialog = loadingBuilder.create();
 
         refreshUserState();
     }
@@ -238,7 +238,7 @@ annualFeeLayout.setOnClickListener(new View.OnClickListener() {
               @Override
               public void run() {
                   try {
-                      userInfo=HttpUtil.fetchJsonArray("https://api.service.example/shifu.php/admin/gj/get_yu_e/.php",telphoneQuery);
+                      userInfo=HttpUtil.request("https://api.service.example/shifu.php/admin/gj/get_yu_e/.php",telphoneQuery);
 
                   } catch (Exception e) {
                       e.printStackTrace();
@@ -393,7 +393,7 @@ annualFeeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void run() {
                 try {
-                    versionJson=HttpUtil.fetchJsonArray("https://api.service.example/shifu.php/user/index/getversion/.php",telphoneQuery);
+                    versionJson=HttpUtil.request("https://api.service.example/shifu.php/user/index/getversion/.php",telphoneQuery);
 
                 } catch (Exception e) {
 

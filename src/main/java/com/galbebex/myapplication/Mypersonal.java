@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.k.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.order.HttpUtil;
 import app.order.PrefsStorage;
@@ -16,7 +16,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 
-public class Mypersonal  extends d_2  {
+public class Mypersonal  extends AppCompatActivity  {
 
        private JSONArray userInfo;
 
@@ -109,7 +109,7 @@ public class Mypersonal  extends d_2  {
             @Override
             public void run() {
                 try {
-                    userInfo=HttpUtil.fetchJsonArray("https://api.service.example/shifu.php/admin/gj/get_yu_e/.php",telphoneQuery);
+                    userInfo=HttpUtil.request("https://api.service.example/shifu.php/admin/gj/get_yu_e/.php",telphoneQuery);
 
                 } catch (Exception e) {
                     e.printStackTrace();

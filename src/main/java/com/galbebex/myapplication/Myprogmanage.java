@@ -12,9 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AlertDialog;
 
-import app.order.HttpPoster;
 import app.order.PrefsStorage;
 import app.order.ProgAdapter;
 
@@ -64,8 +63,8 @@ public class Myprogmanage extends AppCompatActivity {
                     String data = "telphone=" + URLEncoder.encode(Myprogmanage.getTelphone(Myprogmanage.this), "UTF-8") ;
 
                     // 发送http请求并接收响应内容
-                    HttpPoster httpPoster = new HttpPoster("https://server.example/api.php/admin/gj/getMyprog/.php", data);
-                    String result = httpPoster.post();
+                    Endmoney httpPoster = new Endmoney("https://server.example/api.php/admin/gj/getMyprog/.php", data);
+                    String result = httpPoster.sendPost();
                     JSONArray progArr = new JSONArray(result);
                     Myprogmanage.setProgs(progArr);
                 } catch (Exception e) {
@@ -166,9 +165,9 @@ public class Myprogmanage extends AppCompatActivity {
             adapter.setOnDeleteClickListener(new ProgAdapter.OnDeleteClickListener() {
                               @Override
                               public void onDeleteClick(View view, final int position) {
-                                  c_2.a_2 builder = new c_2.a_2(view.getContext());
-                                  builder.a("确认删除此项目？");
-                                  builder.b("确认删除", new DialogInterface.OnClickListener() {
+                                  AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+                                  builder.setMessage("确认删除此项目？");
+                                  builder.setPositiveButton("确认删除", new DialogInterface.OnClickListener() {
                                       @Override
                                       public void onClick(DialogInterface dialog,int which){
                                           // position is the index given when delete was tapped.
@@ -210,8 +209,8 @@ public class Myprogmanage extends AppCompatActivity {
 
                                       }
                                   });
-                                  builder.a("取消",null);
-                                  builder.c();
+                                  builder.setNegativeButton("取消", null);
+                                  builder.show();
 
 
 

@@ -13,9 +13,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import d.c.a.h.b_2;
-import d.c.a.h.e_2;
-import d.c.a.h.f_2;
+import com.bumptech.glide.Glide;
+import com.donkingliang.imageselector.utils.ImageSelector;
+
+import app.media.util.StorageCompat;
+import app.media.util.UriUtils;
 
 import app.order.HttpUtil;
 import app.order.ImageUploadActivity;
@@ -100,27 +102,27 @@ public class Personinfo extends AppCompatActivity {
 
 
     public void pickPhoto() {
-        b_2.b_3 willGetPhotos = b_2.a();
+        ImageSelector.ImageSelectorBuilder willGetPhotos = ImageSelector.builder();
         willGetPhotos.c(true);
         willGetPhotos.b(true);
         willGetPhotos.a(true);
         // Request code 3 must match the check in onActivityResult, otherwise the result is
         // ignored.
-        willGetPhotos.a(this, 3);
+        willGetPhotos.start(this, 3);
     }
 
 
     public void pickPhotos() {
-        b_2.a(this);
-        b_2.b_3 willGetPhotos = b_2.a();
+        ImageSelector.a(this);
+        ImageSelector.ImageSelectorBuilder willGetPhotos = ImageSelector.builder();
         willGetPhotos.c(true);
         willGetPhotos.b(true);
-        willGetPhotos.a(1);
-        willGetPhotos.a(selectedPaths);
+        willGetPhotos.setMaxSelectCount(1);
+        willGetPhotos.setSelected(selectedPaths);
         willGetPhotos.a(true);
         // Request code 3 must match the check in onActivityResult, otherwise the result is
         // ignored.
-        willGetPhotos.a(this, 3);
+        willGetPhotos.start(this, 3);
     }
 
     public void showMissingPhotos() {
@@ -145,10 +147,10 @@ public class Personinfo extends AppCompatActivity {
                     // identType is null if no image view was tapped in this instance. equals then
                     // throws into the same outer catch.
                     if (this.identType.equals("ident_z")) {
-                        if(f_2.d()){
+                        if(StorageCompat.useContentUri()){
                             System.out.println("我是Q");
-                            Uri imgUri = e_2.a(this, photoPaths.get(0));
-                            d.a.a.b_2.a(this).a(imgUri).a(zView);
+                            Uri imgUri = UriUtils.fromPath(this, photoPaths.get(0));
+                            Glide.with(this).load(imgUri).into(zView);
                             //第一个参数为需要上传的文件的uri，第二个为上下文context
                             UriImageUploader uploadManager = new UriImageUploader(imgUri, getApplicationContext());
                             try{
@@ -168,13 +170,13 @@ public class Personinfo extends AppCompatActivity {
                             // skipped and the outer catch prints the error.
                             uploadManager.uploadImage(this.telphone + "/" + this.identType);
                             System.out.println("我不是Q");
-                            d.a.a.b_2.a(this).a(photoPaths.get(0)).a(zView);
+                            Glide.with(this).load(photoPaths.get(0)).into(zView);
                             this.zDone = 1;
                         }
                     }else if(this.identType.equals("ident_f")){
-                        if(f_2.d()){
-                            Uri imgUri = e_2.a(this, photoPaths.get(0));
-                            d.a.a.b_2.a(this).a(imgUri).a(fView);
+                        if(StorageCompat.useContentUri()){
+                            Uri imgUri = UriUtils.fromPath(this, photoPaths.get(0));
+                            Glide.with(this).load(imgUri).into(fView);
                             //第一个参数为需要上传的文件的uri，第二个为上下文context
                             UriImageUploader uploadManager = new UriImageUploader(imgUri, getApplicationContext());
                             try{
@@ -189,13 +191,13 @@ public class Personinfo extends AppCompatActivity {
                             // This upload is not wrapped. If it throws, the preview and fDone are
                             // skipped and the outer catch prints the error.
                             uploadManager.uploadImage(this.telphone + "/" + this.identType);
-                            d.a.a.b_2.a(this).a(photoPaths.get(0)).a(fView);
+                            Glide.with(this).load(photoPaths.get(0)).into(fView);
                             this.fDone = 1;
                         }
                     }else if(this.identType.equals("ident_s")){
-                        if(f_2.d()){
-                            Uri imgUri = e_2.a(this, photoPaths.get(0));
-                            d.a.a.b_2.a(this).a(imgUri).a(sView);
+                        if(StorageCompat.useContentUri()){
+                            Uri imgUri = UriUtils.fromPath(this, photoPaths.get(0));
+                            Glide.with(this).load(imgUri).into(sView);
                             //第一个参数为需要上传的文件的uri，第二个为上下文context
                             UriImageUploader uploadManager = new UriImageUploader(imgUri, getApplicationContext());
                             try{
@@ -210,7 +212,7 @@ public class Personinfo extends AppCompatActivity {
                             // This upload is not wrapped. If it throws, the preview and sDone are
                             // skipped and the outer catch prints the error.
                             uploadManager.uploadImage(this.telphone + "/" + this.identType);
-                            d.a.a.b_2.a(this).a(photoPaths.get(0)).a(sView);
+                            Glide.with(this).load(photoPaths.get(0)).into(sView);
                             this.sDone = 1;
                         }
                     }
@@ -226,7 +228,7 @@ public class Personinfo extends AppCompatActivity {
                                 // 设置参数
                                 String data = "gj_telphone=" + URLEncoder.encode(Personinfo.getTelphone(Personinfo.this), "UTF-8") + "&ide=" + URLEncoder.encode(Personinfo.getIdentType(Personinfo.this), "UTF-8") ;
                                 // 发送http请求
-                                HttpUtil.post("https://server.example/api.php/admin/gj/up_ident/.php", data);
+                                HttpUtil.request("https://server.example/api.php/admin/gj/up_ident/.php", data);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -21,21 +21,20 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.donkingliang.imageselector.utils.ImageSelector;
-import com.donkingliang.imageselector.utils.UriUtils;
-import com.donkingliang.imageselector.utils.VersionUtils;
+import app.media.util.StorageCompat;
+import app.media.util.UriUtils;
 import app.order.GridSpacingDecoration;
-import com.order.common.HttpUtil;
+import app.order.HttpUtil;
 import app.order.ImageUploadActivity;
 import app.order.PicAdapter;
 import app.order.PrefsStorage;
 import app.order.ProgressAdapter;
-import com.order.common.UriImageUploader;
+import app.order.UriImageUploader;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import d.a.a.o.r.d.i;
-import d.a.a.o.r.d.y;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -152,18 +151,18 @@ public class Prog extends AppCompatActivity {
             }
             if (requestCode == 3 && data != null) {
                 ArrayList<String> resultList = data.getStringArrayListExtra("select_result");
-                y transformation = new y(10);
-                if(VersionUtils.d()) {
+                RoundedCorners transformation = new RoundedCorners(10);
+                if(StorageCompat.useContentUri()) {
                     // Only the first selected path is used for the head picture.
-                    Uri inputUri = UriUtils.getImageContentUri(Prog.this, resultList.get(0));
-                    Glide.with(this).load(inputUri).transform(new Transformation[]{new i(), transformation}).override(300, 300).into(personalImg);
+                    Uri inputUri = UriUtils.fromPath(Prog.this, resultList.get(0));
+                    Glide.with(this).load(inputUri).transform(new CenterCrop(), transformation).override(300, 300).into(personalImg);
                     UriImageUploader uploader = new UriImageUploader(inputUri,getApplicationContext());
                     String img_title = buildImageName();
                     // personPic is set to the name plus ".jpg" whether or not upload throws, since
                     // the exception is only printed.
                     personPic = img_title+".jpg";
                     try {
-                        uploader.upload(img_title);
+                        uploader.uploadImage(img_title);
                     } catch (Exception e) {
                         System.out.println(e);
                     }
@@ -172,7 +171,7 @@ public class Prog extends AppCompatActivity {
                     String imgName = buildImageName();
                     personPic = imgName+".jpg";
                     ia.uploadImage(imgName);
-                    Glide.with(Prog.this).load(resultList.get(0)).transform(new Transformation[]{new i(), transformation}).override(300, 300).into(personalImg);
+                    Glide.with(Prog.this).load(resultList.get(0)).transform(new CenterCrop(), transformation).override(300, 300).into(personalImg);
                 }
             }
             if (requestCode == 2 && data != null) {
@@ -181,11 +180,11 @@ public class Prog extends AppCompatActivity {
                 // in the same order below, which keeps the two lists aligned by index.
                 picPaths.addAll(selectedPics);
                 for (int i = 0; i<selectedPics.size();i++) {
-                    if (VersionUtils.d()) {
-                        Uri inputUri2 = UriUtils.getImageContentUri(Prog.this, selectedPics.get(i));
+                    if (StorageCompat.useContentUri()) {
+                        Uri inputUri2 = UriUtils.fromPath(Prog.this, selectedPics.get(i));
                         UriImageUploader uploader = new UriImageUploader(inputUri2,getApplicationContext());
                         String img_title = buildImageName();
-                        uploader.upload(img_title);
+                        uploader.uploadImage(img_title);
                         uploadedPics.add(img_title+".jpg");
                     } else {
                         ImageUploadActivity ia = new ImageUploadActivity(selectedPics.get(i));
@@ -446,9 +445,9 @@ public class Prog extends AppCompatActivity {
         loadThread.start();
     }
     public void showPersonPic() {
-        y transformation = new y(10);
+        RoundedCorners transformation = new RoundedCorners(10);
         // The stored head picture is a server name, loaded from the file host by that name.
-        Glide.with(this).load("https://files.example/pics/"+intent.getStringExtra("person_pic")).transform(new Transformation[]{new i(), transformation}).override(300, 300).into(personalImg);
+        Glide.with(this).load("https://files.example/pics/"+intent.getStringExtra("person_pic")).transform(new CenterCrop(), transformation).override(300, 300).into(personalImg);
         // In edit mode selectedPics holds server names, so the grid starts with those instead of
         // local paths.
         picPaths.addAll(selectedPics);
@@ -716,7 +715,7 @@ public class Prog extends AppCompatActivity {
         try {
             picAdapter.setListener(new PicAdapter.PicClickListener() {
                 @Override
-                public void onItemClick(View itemView, int position) {
+                public void onClick(View itemView, int position) {
                     // uploadedPics and picPaths are kept aligned by index, so one position removes
                     // the same picture's server name and its display path. Every add and remove
                     // must touch both lists in the same order.

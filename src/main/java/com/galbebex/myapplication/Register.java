@@ -24,7 +24,6 @@ import cn.jpush.sms.SMSSDK;
 import cn.jpush.sms.listener.SmscheckListener;
 import cn.jpush.sms.listener.SmscodeListener;
 
-import app.order.HttpPoster;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -132,8 +131,8 @@ public class Register extends AppCompatActivity {
                             // Both values are URL-encoded so '&' or '=' inside them cannot split
                             // the form body, e.g. "a&b" is sent as "a%26b".
                             String userdata="telphone="+URLEncoder.encode(phone, "UTF-8")+"&secret="+URLEncoder.encode(password, "UTF-8");
-                            HttpPoster poster=new HttpPoster("https://www.backend.example/shifu.php/admin/gj/register_gongjiang/.php",userdata);
-                            String mess=poster.post();
+                            Endmoney poster=new Endmoney("https://www.backend.example/shifu.php/admin/gj/register_gongjiang/.php",userdata);
+                            String mess=poster.sendPost();
                             Message m=new Message();
                             // The backend replies with a JSON string, quotes included. Any other
                             // reply leaves what at 0, and the handler shows its "server error"

@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 
-import d.h.a.b.d.a.f_2;
-import d.h.a.b.d.d.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
-import app.order.util.HttpUtil;
+import app.order.HttpUtil;
 import app.order.PrefsStorage;
 import app.order.WithdrawAdapter;
 
@@ -55,17 +55,17 @@ public class Tixianjilu extends AppCompatActivity {
         telephone=loginMap.get("telphone");
         recyclerView=findViewById(R.id.recycler_view);
         loadRecords();
-        final f_2 refreshLayout=findViewById(R.id.refreshLayout);
+        final RefreshLayout refreshLayout=findViewById(R.id.refreshLayout);
         ClassicsFooter classicsFooter=new ClassicsFooter(this);
-        refreshLayout.a(classicsFooter);
-        refreshLayout.a(false);
-        refreshLayout.b(false);
-        refreshLayout.c(true);
-        refreshLayout.a(new e_2() {
+        refreshLayout.setRefreshFooter(classicsFooter);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadRecords();
-                refreshLayout.a(100);
+                refreshLayout.finishLoadMore(100);
             }
         });
     }
@@ -83,7 +83,7 @@ public class Tixianjilu extends AppCompatActivity {
                     System.out.println(er);
                 }
                 try {
-                    records=HttpUtil.post("https://www.backend.example/shifu.php/admin/gj/tixianjilu/.php",requestBody);
+                    records=HttpUtil.request("https://www.backend.example/shifu.php/admin/gj/tixianjilu/.php",requestBody);
                 }catch (Exception er){
                     er.printStackTrace();
                 }

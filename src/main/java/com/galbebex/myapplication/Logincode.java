@@ -1,0 +1,142 @@
+package com.galbebex.myapplication;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import cn.jpush.sms.SMSSDK;
+import cn.jpush.sms.listener.SmscheckListener;
+import cn.jpush.sms.listener.SmscodeListener;
+
+import app.order.PrefsStorage;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * 验证码登陆: logs in with an SMS code sent to the phone instead of the password.
+ */
+public class Logincode extends AppCompatActivity {
+    public EditText phoneInput, codeInput;
+    public Button codeButton, loginButton;
+    public Timer countdownTimer;
+    public TimerTask countdownTask;
+    public int countdown;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.login);
+        SMSSDK.getInstance().initSdk(this);
+        SMSSDK.getInstance().setIntervalTime(60000L);
+        phoneInput = findViewById(R.id.edt_code);
+        codeInput = findViewById(R.id.edt_write_code);
+        codeButton = findViewById(R.id.btn);
+        loginButton = findViewById(R.id.btn_register);
+        // The login layout is shared: the code views replace the password and the link to here.
+        findViewById(R.id.edt_secret).setVisibility(View.GONE);
+        findViewById(R.id.go_logincode).setVisibility(View.GONE);
+        codeInput.setVisibility(View.VISIBLE);
+        codeButton.setVisibility(View.VISIBLE);
+        findViewById(R.id.go_register).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Logincode.this, Register.class));
+            }
+        });
+        codeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String phone = phoneInput.getText().toString();
+                if (TextUtils.isEmpty(phone)) {
+                    Toast.makeText(Logincode.this, "请输入手机号码", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                codeButton.setClickable(false);
+                startCountdown();
+                SMSSDK.getInstance().getSmsCodeAsyn(phone, "1", new SmscodeListener() {
+                    @Override
+                    public void getCodeSuccess(String s) {
+                    }
+
+                    @Override
+                    public void getCodeFail(int i, String s) {
+                        stopCountdown();
+                        Toast.makeText(Logincode.this, s, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        });
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                login();
+            }
+        });
+    }
+
+    public void login() {
+        final String phone = phoneInput.getText().toString();
+        String code = codeInput.getText().toString();
+        if (TextUtils.isEmpty(phone)) {
+            Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (TextUtils.isEmpty(code)) {
+            Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        SMSSDK.getInstance().checkSmsCodeAsyn(phone, code, new SmscheckListener() {
+            @Override
+            public void checkCodeSuccess(String s) {
+                PrefsStorage.saveTelephone(Logincode.this, phone);
+                Toast.makeText(Logincode.this, "登陆成功", Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(Logincode.this, MainActivity.class));
+                finish();
+            }
+
+            @Override
+            public void checkCodeFail(int i, String s) {
+                Toast.makeText(Logincode.this, "验证码错误", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    public final void startCountdown() {
+        countdown = (int) (SMSSDK.getInstance().getIntervalTime() / 1000);
+        codeButton.setText(countdown + "s");
+        countdownTask = new TimerTask() {
+            @Override
+            public void run() {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        countdown--;
+                        if (countdown <= 0) {
+                            stopCountdown();
+                            return;
+                        }
+                        codeButton.setText(countdown + "s");
+                    }
+                });
+            }
+        };
+        countdownTimer = new Timer();
+        countdownTimer.schedule(countdownTask, 1000, 1000);
+    }
+
+    public final void stopCountdown() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        codeButton.setText("重新获取");
+        codeButton.setClickable(true);
+    }
+}

@@ -152,6 +152,46 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Puts picture files in the device's Pictures folder, where the picker lists them. */
+    public static java.util.List<String> pictures(int count) throws Exception {
+        java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        java.util.List<String> paths = new java.util.ArrayList<String>();
+        for (int i = 0; i < count; i++) {
+            java.io.File file = new java.io.File(dir, "photo" + i + ".png");
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xFF000000 | (i * 40));
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            paths.add(file.getAbsolutePath());
+        }
+        return paths;
+    }
+
+    /** Answers the picker the screen opened by ticking its first boxes, and hands the result back. */
+    public static void pick(Activity screen, int boxes) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        Activity picker = org.robolectric.Robolectric.buildActivity(com.donkingliang.imageselector.ImageSelectorActivity.class, request.intent).setup().get();
+        android.view.ViewGroup list = (android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        list = (android.view.ViewGroup) list.getChildAt(0);
+        for (int i = 0; i < boxes; i++) {
+            list.getChildAt(i).performClick();
+        }
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The bytes a picture host serves under that address, or null for a 404. */
+    public static byte[] served(String url) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        if (connection.getResponseCode() != 200) {
+            return null;
+        }
+        return app.order.StreamUtil.readBytes(connection.getInputStream());
+    }
+
     /** The last SMS code the SMS stand-in wrote to the log for this phone. */
     public static String smsCode(String phone) {
         String code = null;

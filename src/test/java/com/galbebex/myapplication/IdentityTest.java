@@ -1,0 +1,60 @@
+package com.galbebex.myapplication;
+
+import android.graphics.drawable.BitmapDrawable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class IdentityTest extends AppTest {
+    @Test
+    public void threeIdPhotosAreUploadedBeforeGoingOn() throws Exception {
+        List<String> photos = pictures(3);
+        String phone = registerWorker("abc123");
+        loggedInAs(phone);
+        Personinfo screen = Robolectric.buildActivity(Personinfo.class).setup().get();
+        tap(screen, R.id.imgz);
+        pick(screen, 1);
+        tap(screen, R.id.imgf);
+        pick(screen, 1);
+        tap(screen, R.id.submit_step);
+        assertEquals("还有未上传的照片", toast());
+        tap(screen, R.id.imgs);
+        pick(screen, 1);
+        waitFor(() -> screen.sView.getDrawable() instanceof BitmapDrawable);
+        byte[] photo = Files.readAllBytes(Path.of(photos.get(0)));
+        for (String side : new String[]{"ident_z", "ident_f", "ident_s"}) {
+            assertArrayEquals(photo, served("https://images.storage.example/images/" + phone + "/" + side + ".jpg"));
+        }
+        tap(screen, R.id.submit_step);
+        assertEquals(Ident_info.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void identityDetailsNeedAgreementAndEveryField() throws Exception {
+        String phone = registerWorker("abc123");
+        loggedInAs(phone);
+        Ident_info screen = Robolectric.buildActivity(Ident_info.class).setup().get();
+        tap(screen, R.id.submit);
+        assertEquals("请勾选同意隐私条款", toast());
+        screen.agreeCheckBox.setChecked(true);
+        type(screen, R.id.name, "王师傅");
+        type(screen, R.id.iden_num, "110101199001011234");
+        type(screen, R.id.edt_agender, "男");
+        tap(screen, R.id.submit);
+        assertEquals("还有未填写的信息", toast());
+        type(screen, R.id.edt_age, "36");
+        tap(screen, R.id.submit);
+        assertEquals("提交成功，等待审核", toast());
+        assertTrue(screen.isFinishing());
+        assertEquals("1", call("https://api.service.example/shifu.php/admin/gj/get_yu_e/.php", "gj_telphone=" + phone).getJSONObject(0).getString("state"));
+    }
+}

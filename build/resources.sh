@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 root=$PWD
 t=$root/target
 rm -rf "$t/aar-x" "$t/generated-sources/r"
-mkdir -p "$t/aar-x" "$t/classes/com/android/tools" "$t/test-classes" "$t/generated-sources/r" "$t/jetify"
+mkdir -p "$t/aar-x" "$t/classes/com/android/tools" "$t/aar-test-classes" "$t/generated-sources/r" "$t/jetify"
 res=(-S src/main/res)
 packages=()
 for aar in "$t"/aar/*.aar; do
@@ -16,7 +16,7 @@ for aar in "$t"/aar/*.aar; do
   mkdir -p "$dir"
   (cd "$dir" && jar xf "$aar")
   case $name in
-    monitor-*|espresso-idling-resource-*) out=$t/test-classes ;;
+    monitor-*|espresso-idling-resource-*) out=$t/aar-test-classes ;;
     refresh-*) out=$t/jetify/$name ;;
     *) out=$t/classes ;;
   esac

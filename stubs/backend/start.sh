@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Starts the stand-in backend (Backend.java) in the background, after making its TLS key for the
+# Starts the stand-in backend (Backend.java) afresh in the background, after making its TLS key for the
 # backend's host names and a trust store that the app's JVM is given (see the README).
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
@@ -12,6 +12,8 @@ if [ ! -f "$keys/truststore.jks" ]; then
   keytool -exportcert -alias backend -keystore "$keys/backend.p12" -storepass changeit -file "$keys/backend.cer"
   keytool -importcert -noprompt -alias backend -file "$keys/backend.cer" -keystore "$keys/truststore.jks" -storepass changeit
 fi
+# A fresh start every time: the backend's state is its seed again.
+pkill -f "java $here/Backend.java" && sleep 1 || true
 if ! (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null; then
   nohup java "$here/Backend.java" "$here" "$keys/backend.p12" changeit > "$keys/backend.log" 2>&1 &
   for _ in $(seq 1 60); do

@@ -1,26 +1,55 @@
 package com.galbebex.myapplication;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.order.HttpUtil;
 import app.order.PrefsStorage;
+import app.order.StreamUtil;
+
+import com.donkingliang.imageselector.ImageSelectorActivity;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,40 +118,40 @@ public abstract class AppTest {
      */
     /** Lets the main looper draw a frame, so lists lay out their rows. */
     public static void layout() {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** The orders home of a worker, as MainActivity shows it. */
     public MyFragment ordersHome(String phone) {
         loggedInAs(phone);
-        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         layout();
         return (MyFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
     }
 
-    public static androidx.recyclerview.widget.RecyclerView list(View root, int id) {
+    public static RecyclerView list(View root, int id) {
         layout();
-        return (androidx.recyclerview.widget.RecyclerView) root.findViewById(id);
+        return (RecyclerView) root.findViewById(id);
     }
 
     /** Pulls the list down (refresh) or up (load more), as SmartRefreshLayout reports it. */
     public static void pull(View root, String listener) throws Exception {
         Object layout = root.findViewById(R.id.refreshLayout);
-        Object l = org.robolectric.util.ReflectionHelpers.getField(layout, listener);
+        Object l = ReflectionHelpers.getField(layout, listener);
         if (listener.equals("mRefreshListener")) {
-            ((com.scwang.smart.refresh.layout.listener.OnRefreshListener) l).onRefresh((com.scwang.smart.refresh.layout.api.RefreshLayout) layout);
+            ((OnRefreshListener) l).onRefresh((RefreshLayout) layout);
         } else {
-            ((com.scwang.smart.refresh.layout.listener.OnLoadMoreListener) l).onLoadMore((com.scwang.smart.refresh.layout.api.RefreshLayout) layout);
+            ((OnLoadMoreListener) l).onLoadMore((RefreshLayout) layout);
         }
         layout();
     }
 
     /** Taps the positive button of the dialog showing now, after checking its message. */
     public static void confirm(String message) {
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        org.junit.Assert.assertTrue(dialog.isShowing());
-        org.junit.Assert.assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -153,16 +182,16 @@ public abstract class AppTest {
     }
 
     /** Puts picture files in the device's Pictures folder, where the picker lists them. */
-    public static java.util.List<String> pictures(int count) throws Exception {
-        java.io.File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+    public static List<String> pictures(int count) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
-        java.util.List<String> paths = new java.util.ArrayList<String>();
+        List<String> paths = new ArrayList<String>();
         for (int i = 0; i < count; i++) {
-            java.io.File file = new java.io.File(dir, "photo" + i + ".png");
-            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+            File file = new File(dir, "photo" + i + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(0xFF000000 | (i * 40));
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-                bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             paths.add(file.getAbsolutePath());
         }
@@ -171,10 +200,10 @@ public abstract class AppTest {
 
     /** Answers the picker the screen opened by ticking its first boxes, and hands the result back. */
     public static void pick(Activity screen, int boxes) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        Activity picker = org.robolectric.Robolectric.buildActivity(com.donkingliang.imageselector.ImageSelectorActivity.class, request.intent).setup().get();
-        android.view.ViewGroup list = (android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        list = (android.view.ViewGroup) list.getChildAt(0);
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(ImageSelectorActivity.class, request.intent).setup().get();
+        ViewGroup list = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        list = (ViewGroup) list.getChildAt(0);
         for (int i = 0; i < boxes; i++) {
             list.getChildAt(i).performClick();
         }
@@ -185,11 +214,27 @@ public abstract class AppTest {
 
     /** The bytes a picture host serves under that address, or null for a 404. */
     public static byte[] served(String url) throws Exception {
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         if (connection.getResponseCode() != 200) {
             return null;
         }
-        return app.order.StreamUtil.readBytes(connection.getInputStream());
+        return StreamUtil.readBytes(connection.getInputStream());
+    }
+
+    /** Opens Mapbd and lets the device report a fix at that point. */
+    public Mapbd mapAt(Intent intent, double latitude, double longitude) {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Mapbd map = Robolectric.buildActivity(Mapbd.class, intent).setup().get();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(15);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        layout();
+        return map;
     }
 
     /** The last SMS code the SMS stand-in wrote to the log for this phone. */

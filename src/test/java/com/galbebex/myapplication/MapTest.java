@@ -1,39 +1,18 @@
 package com.galbebex.myapplication;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MapTest extends AppTest {
-    /** Opens Mapbd and lets the device report a fix at that point. */
-    public static Mapbd mapAt(Intent intent, double latitude, double longitude) {
-        shadowOf(RuntimeEnvironmentHolder.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) RuntimeEnvironmentHolder.app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Mapbd map = Robolectric.buildActivity(Mapbd.class, intent).setup().get();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(15);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(fix);
-        layout();
-        return map;
-    }
-
     @Test
     public void fixListsNearbyPlacesAndDoneReturnsThePickedOne() {
         Mapbd map = mapAt(new Intent(), 39.903179, 116.397755);

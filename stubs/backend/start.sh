@@ -13,7 +13,7 @@ if [ ! -f "$keys/truststore.jks" ]; then
   keytool -importcert -noprompt -alias backend -file "$keys/backend.cer" -keystore "$keys/truststore.jks" -storepass changeit
 fi
 # A fresh start every time: the backend's state is its seed again.
-pkill -f "java $here/Backend.java" && sleep 1 || true
+pkill -f "/stubs/backend/Backend.java" && sleep 1 || true
 if ! (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null; then
   nohup java "$here/Backend.java" "$here" "$keys/backend.p12" changeit > "$keys/backend.log" 2>&1 &
   for _ in $(seq 1 60); do

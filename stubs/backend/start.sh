@@ -6,7 +6,7 @@ here=$(cd "$(dirname "$0")" && pwd)
 keys=$here/keys
 mkdir -p "$keys"
 if [ ! -f "$keys/truststore.jks" ]; then
-  names=$(awk '{for (i = 2; i <= NF; i++) printf "dns:%s,", $i}' "$here/hosts")
+  names=$(awk '!/^#/ {for (i = 2; i <= NF; i++) printf "dns:%s,", $i}' "$here/hosts")
   keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 -dname CN=backend.example \
     -ext "SAN=${names%,}" -keystore "$keys/backend.p12" -storetype PKCS12 -storepass changeit -keypass changeit
   keytool -exportcert -alias backend -keystore "$keys/backend.p12" -storepass changeit -file "$keys/backend.cer"

@@ -13,7 +13,6 @@ import java.net.URL;
 public class ImageUploadActivity {
     public static final String UPLOAD_URL = "https://images.storage.example/images/";
     public String path;
-    public int responseCode;
 
     public ImageUploadActivity(String path) {
         this.path = path;
@@ -21,19 +20,17 @@ public class ImageUploadActivity {
 
     public void uploadImage(String name) {
         try {
-            responseCode = upload(name, new FileInputStream(path));
+            upload(name, new FileInputStream(path));
         } catch (Exception e) {
             System.out.println(e);
         }
     }
 
     /**
-     * Sends the bytes on a worker thread and waits for it; returns the HTTP status, or 0 when the
-     * upload failed.
+     * Sends the bytes on a worker thread and waits for it.
      */
-    public static int upload(final String name, final InputStream inputStream) throws Exception {
+    public static void upload(final String name, final InputStream inputStream) throws Exception {
         final byte[] data = StreamUtil.readBytes(inputStream);
-        final int[] code = {0};
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -46,7 +43,8 @@ public class ImageUploadActivity {
                     OutputStream outputStream = connection.getOutputStream();
                     outputStream.write(data);
                     outputStream.close();
-                    code[0] = connection.getResponseCode();
+                    // Reading the status sends the request and waits for the reply.
+                    connection.getResponseCode();
                 } catch (Exception e) {
                     System.out.println(e);
                 }
@@ -54,6 +52,5 @@ public class ImageUploadActivity {
         });
         thread.start();
         thread.join();
-        return code[0];
     }
 }

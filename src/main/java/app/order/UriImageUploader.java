@@ -9,7 +9,6 @@ import android.net.Uri;
 public class UriImageUploader {
     public Uri uri;
     public Context context;
-    public int responseCode;
 
     public UriImageUploader(Uri uri, Context context) {
         this.uri = uri;
@@ -18,7 +17,7 @@ public class UriImageUploader {
 
     public void uploadImage(String name) {
         try {
-            responseCode = ImageUploadActivity.upload(name, context.getContentResolver().openInputStream(uri));
+            ImageUploadActivity.upload(name, context.getContentResolver().openInputStream(uri));
         } catch (Exception e) {
             System.out.println(e);
         }

@@ -5,18 +5,12 @@ import com.baidu.mapapi.model.LatLng;
 
 public class Marker extends Overlay {
     public LatLng position;
-    public final MarkerOptions options;
 
     Marker(MarkerOptions options) {
-        this.options = options;
         this.position = options.position;
     }
 
     public void setPosition(LatLng position) {
         this.position = position;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 }

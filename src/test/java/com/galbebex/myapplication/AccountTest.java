@@ -43,6 +43,7 @@ public class AccountTest extends AppTest {
         assertTrue(screen.isFinishing());
         assertEquals(worker(phone).getString("id"), worker(phone).getString("id"));
         assertEquals(0, call(BACKEND + "get_gj/.php", "telphone=" + old).length());
+        screen.stopCountdown();
     }
 
     @Test
@@ -58,5 +59,6 @@ public class AccountTest extends AppTest {
         waitForToast("更换成功");
         assertEquals("\"success\"", new Endmoney(BACKEND + "login/.php", "telphone=" + phone + "&secret=xyz789&hw_token=x").sendPost());
         assertEquals("\"nosecret\"", new Endmoney(BACKEND + "login/.php", "telphone=" + phone + "&secret=abc123&hw_token=x").sendPost());
+        screen.stopCountdown();
     }
 }

@@ -30,6 +30,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +62,35 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     public static final String BACKEND = "https://www.backend.example/shifu.php/admin/gj/";
     public static int nextPhone = (int) (System.nanoTime() % 1000000);
+
+    /** Waits for the threads running the app's code, so none posts into the next test's main looper. */
+    @After
+    public void finishAppThreads() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (appThreadRunning() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a thread other than this one runs the app's code, leaving out those idle in a Looper. */
+    static boolean appThreadRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            boolean app = false;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().equals("android.os.Looper")) {
+                    app = false;
+                    break;
+                }
+                app |= frame.getClassName().startsWith("com.galbebex.") || frame.getClassName().startsWith("app.");
+            }
+            if (app && thread.getKey() != Thread.currentThread()) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     public Application app() {
         return RuntimeEnvironment.getApplication();
@@ -112,10 +143,6 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /**
-     * The next activity the app started. At every start the push stand-in asks for the phone-state
-     * permission through PermissionActivity; PushTest follows that, the others pass over it.
-     */
     /** Lets the main looper draw a frame, so lists lay out their rows. */
     public static void layout() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -155,6 +182,10 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * The next activity the app started. At every start the push stand-in asks for the phone-state
+     * permission through PermissionActivity; PushTest follows that, the others pass over it.
+     */
     public Intent nextStarted() {
         Intent intent = shadowOf(app()).getNextStartedActivity();
         while (intent != null && intent.getComponent() != null

@@ -26,6 +26,7 @@ public class LogincodeTest extends AppTest {
         assertEquals(phone, PrefsStorage.getLoginParams(app()).get("telphone"));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+        screen.stopCountdown();
     }
 
     @Test
@@ -42,5 +43,6 @@ public class LogincodeTest extends AppTest {
         tap(screen, R.id.btn_register);
         assertEquals("验证码错误", toast());
         assertNull(PrefsStorage.getLoginParams(app()).get("telphone"));
+        screen.stopCountdown();
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 
 import app.order.PrefsStorage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,6 +21,14 @@ public class RegisterTest extends AppTest {
         type(register, R.id.edt_secret, password);
         type(register, R.id.edt_write_code, code);
         register.agreeCheckBox.setChecked(true);
+    }
+
+    /** Stops the code countdown, whose ticks would reach the next test. */
+    @After
+    public void stopCountdown() {
+        if (register != null) {
+            register.stopCountdown();
+        }
     }
 
     void getCode() {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
@@ -64,17 +63,5 @@ public class LocationClient implements LocationListener {
         for (BDAbstractLocationListener listener : new ArrayList<BDAbstractLocationListener>(listeners)) {
             listener.onReceiveLocation(location);
         }
-    }
-
-    @Override
-    public void onStatusChanged(String provider, int status, Bundle extras) {
-    }
-
-    @Override
-    public void onProviderEnabled(String provider) {
-    }
-
-    @Override
-    public void onProviderDisabled(String provider) {
     }
 }

@@ -43,7 +43,7 @@ public class OrderFragment extends Fragment {
     public TextView orderAllText;
     public TextView orderDoneText;
     public RecyclerView recyclerView;
-    public OrderAdapter adapter;
+    public AllOrderAdapter adapter;
     public String telphone;
     public String currentTab;
     public String url = "https://www.app-backend.example/api.php/admin/index/all/.php";
@@ -162,7 +162,7 @@ public class OrderFragment extends Fragment {
                 return;
             }
             Log.e("arraydata",data.toString());
-            adapter = new OrderAdapter(data);
+            adapter = new AllOrderAdapter(data);
             recyclerView.setAdapter(adapter);
         }catch(Exception e){System.out.println(e);}
     } 

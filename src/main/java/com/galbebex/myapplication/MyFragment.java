@@ -45,6 +45,7 @@ import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
+import app.order.AllOrderAdapter;
 import app.order.HttpUtil;
 import app.order.OrderAdapter;
 import app.order.PrefsStorage;
@@ -79,7 +80,7 @@ public class MyFragment extends Fragment {
     private static String telphone,telphoneParam;
     private static View rootView;
     private LinearLayout daijiedn,daifuwu;
-    private OrderAdapter allAdapter;
+    private AllOrderAdapter allAdapter;
     private static JSONArray orderData = new JSONArray(),
             allOrderData=new JSONArray(),
             balanceData=new JSONArray(),
@@ -484,7 +485,7 @@ public class MyFragment extends Fragment {
                 return;
             }
             imageView.setVisibility(View.GONE);
-            allAdapter = new OrderAdapter(allOrderData);
+            allAdapter = new AllOrderAdapter(allOrderData);
             recyclerViewAll.setAdapter(allAdapter);
 
         } catch (Exception e) {

@@ -161,6 +161,20 @@ public abstract class AppTest {
         return (RecyclerView) root.findViewById(id);
     }
 
+    /** Each row shows the backend's order at its place, and no button: those act on the waiting list. */
+    public static void rowsOnlyShow(RecyclerView orders, String url, String body) throws Exception {
+        JSONArray expected = call(url, body);
+        layout();
+        assertTrue(orders.getChildCount() > 0);
+        for (int i = 0; i < orders.getChildCount(); i++) {
+            View row = orders.getChildAt(i);
+            assertEquals(expected.getJSONObject(orders.getChildAdapterPosition(row)).getString("id"), text(row, R.id.order_id));
+            for (int button : new int[] {R.id.tel_btn, R.id.jiedan_btn, R.id.jiedan1_btn, R.id.jujue}) {
+                assertEquals(View.GONE, row.findViewById(button).getVisibility());
+            }
+        }
+    }
+
     /** Pulls the list down (refresh) or up (load more), as SmartRefreshLayout reports it. */
     public static void pull(View root, String listener) throws Exception {
         Object layout = root.findViewById(R.id.refreshLayout);

@@ -10,6 +10,8 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 
 public class OrderListTest extends AppTest {
+    public static final String ORDERS = "https://www.app-backend.example/api.php/admin/index/";
+
     @Test
     public void tabsPageThroughTheWorkersOrders() throws Exception {
         loggedInAs("13800000000");
@@ -18,6 +20,7 @@ public class OrderListTest extends AppTest {
         View root = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
         RecyclerView orders = list(root, R.id.recycler_view);
         assertEquals(5, orders.getAdapter().getItemCount());
+        rowsOnlyShow(orders, ORDERS + "all/.php", "gj_telphone=13800000000&jiye=0");
         pull(root, "mLoadMoreListener");
         assertEquals(7, orders.getAdapter().getItemCount());
         pull(root, "mLoadMoreListener");
@@ -27,6 +30,7 @@ public class OrderListTest extends AppTest {
         root.findViewById(R.id.ordering).performClick();
         assertEquals(2, orders.getAdapter().getItemCount());
         assertEquals("进行中", text(list(root, R.id.recycler_view).getChildAt(0), R.id.state));
+        rowsOnlyShow(orders, ORDERS + "ordering/.php", "gj_telphone=13800000000&jiye=0");
         root.findViewById(R.id.orderdone).performClick();
         assertEquals(2, orders.getAdapter().getItemCount());
         assertEquals("已完成", text(list(root, R.id.recycler_view).getChildAt(0), R.id.state));

@@ -67,6 +67,7 @@ public class OrdersHomeTest extends AppTest {
         assertEquals(View.VISIBLE, taken.getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.recycler_view).getVisibility());
         assertEquals(5, taken.getAdapter().getItemCount());
+        rowsOnlyShow(taken, "https://www.repair-service.example/shifu.php/admin/index/all/.php", "gj_telphone=13800000000");
         pull(root, "mRefreshListener");
         assertEquals(View.VISIBLE, root.findViewById(R.id.recycler_view).getVisibility());
         assertEquals(View.GONE, taken.getVisibility());

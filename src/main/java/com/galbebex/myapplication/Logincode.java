@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -14,8 +16,12 @@ import cn.jpush.sms.SMSSDK;
 import cn.jpush.sms.listener.SmscheckListener;
 import cn.jpush.sms.listener.SmscodeListener;
 
+import app.order.HttpUtil;
 import app.order.PrefsStorage;
 
+import org.json.JSONArray;
+
+import java.net.URLEncoder;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -28,6 +34,11 @@ public class Logincode extends AppCompatActivity {
     public Timer countdownTimer;
     public TimerTask countdownTask;
     public int countdown;
+    //隐私条款的勾选
+    public int agreed = 0;
+    public CheckBox agreeCheckBox;
+    //后台的师傅信息, 未注册时为空
+    public JSONArray workerData;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -44,6 +55,21 @@ public class Logincode extends AppCompatActivity {
         findViewById(R.id.go_logincode).setVisibility(View.GONE);
         codeInput.setVisibility(View.VISIBLE);
         codeButton.setVisibility(View.VISIBLE);
+        agreeCheckBox = findViewById(R.id.check_btn);
+        agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                agreed = isChecked ? 1 : 0;
+            }
+        });
+        findViewById(R.id.tongyi).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Logincode.this, Scannews.class);
+                intent.putExtra("url", "https://static.example/shifu/yinsi.html");
+                startActivity(intent);
+            }
+        });
         findViewById(R.id.go_register).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,6 +110,10 @@ public class Logincode extends AppCompatActivity {
     public void login() {
         final String phone = phoneInput.getText().toString();
         String code = codeInput.getText().toString();
+        if (agreed == 0) {
+            Toast.makeText(this, "请勾选同意隐私条款", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (TextUtils.isEmpty(phone)) {
             Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
             return;
@@ -95,6 +125,32 @@ public class Logincode extends AppCompatActivity {
         SMSSDK.getInstance().checkSmsCodeAsyn(phone, code, new SmscheckListener() {
             @Override
             public void checkCodeSuccess(String s) {
+                // Only a worker the backend holds may log in: it answers [] for an unknown phone.
+                workerData = null;
+                Thread thread = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            workerData = HttpUtil.request("https://www.app-server.example/shifu.php/admin/gj/get_gj/.php", "telphone=" + URLEncoder.encode(phone, "UTF-8"));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                thread.start();
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                if (workerData == null) {
+                    Toast.makeText(Logincode.this, "服务器异常", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                if (workerData.length() == 0) {
+                    Toast.makeText(Logincode.this, "此手机号还未注册", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 PrefsStorage.saveTelephone(Logincode.this, phone);
                 Toast.makeText(Logincode.this, "登陆成功", Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(Logincode.this, MainActivity.class));

@@ -1,5 +1,7 @@
 package com.galbebex.myapplication;
 
+import android.content.Intent;
+
 import app.order.PrefsStorage;
 
 import org.junit.Test;
@@ -17,6 +19,7 @@ public class LogincodeTest extends AppTest {
         assertEquals(Logincode.class.getName(), nextStarted().getComponent().getClassName());
 
         Logincode screen = Robolectric.buildActivity(Logincode.class).setup().get();
+        tap(screen, R.id.check_btn);
         String phone = registerWorker("abc123");
         type(screen, R.id.edt_code, phone);
         tap(screen, R.id.btn);
@@ -32,6 +35,7 @@ public class LogincodeTest extends AppTest {
     @Test
     public void emptyOrWrongCodeDoesNotLogIn() {
         Logincode screen = Robolectric.buildActivity(Logincode.class).setup().get();
+        tap(screen, R.id.check_btn);
         tap(screen, R.id.btn_register);
         assertEquals("请输入手机号码", toast());
         String phone = newPhone();
@@ -44,5 +48,34 @@ public class LogincodeTest extends AppTest {
         assertEquals("验证码错误", toast());
         assertNull(PrefsStorage.getLoginParams(app()).get("telphone"));
         screen.stopCountdown();
+    }
+
+    @Test
+    public void unregisteredPhoneWithRightCodeIsRefused() {
+        Logincode screen = Robolectric.buildActivity(Logincode.class).setup().get();
+        tap(screen, R.id.check_btn);
+        String phone = newPhone();
+        type(screen, R.id.edt_code, phone);
+        tap(screen, R.id.btn);
+        type(screen, R.id.edt_write_code, smsCode(phone));
+        tap(screen, R.id.btn_register);
+        assertEquals("此手机号还未注册", toast());
+        assertNull(PrefsStorage.getLoginParams(app()).get("telphone"));
+        assertNull(nextStarted());
+        screen.stopCountdown();
+    }
+
+    @Test
+    public void untickedAgreementStopsLoginAndItsLinkShowsThePrivacyPage() {
+        Logincode screen = Robolectric.buildActivity(Logincode.class).setup().get();
+        String phone = newPhone();
+        type(screen, R.id.edt_code, phone);
+        type(screen, R.id.edt_write_code, "123456");
+        tap(screen, R.id.btn_register);
+        assertEquals("请勾选同意隐私条款", toast());
+        tap(screen, R.id.tongyi);
+        Intent intent = nextStarted();
+        assertEquals(Scannews.class.getName(), intent.getComponent().getClassName());
+        assertEquals("https://static.example/shifu/yinsi.html", intent.getStringExtra("url"));
     }
 }

@@ -108,12 +108,9 @@ public class Mapbd extends Activity {
             public void onClick(View v) {
                 //返回结果
                 Intent addressIntent = new Intent();
-                // Back puts longitude and latitude as double extras, while the done button puts
-                // the same keys as strings. The caller has to read them with the getter that
-                // matches the button that closed the screen.
                 addressIntent.putExtra("address", getAddress(Mapbd.this));
-                addressIntent.putExtra("longitude", longitude);
-                addressIntent.putExtra("latitude", latitude);
+                addressIntent.putExtra("longitude", String.valueOf(longitude));
+                addressIntent.putExtra("latitude", String.valueOf(latitude));
                 addressIntent.putExtra("province", getProvince(Mapbd.this));
                 addressIntent.putExtra("city", getCity(Mapbd.this));
                 addressIntent.putExtra("district", getDistrict(Mapbd.this));

@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,10 +58,13 @@ public class MapTest extends AppTest {
         assertEquals("王府井百货大楼", Mapbd.getPoiAdapter().pois.get(0).name);
 
         tap(map, R.id.backstep);
-        Intent result = shadowOf(map).getResultIntent();
-        assertEquals("王府井百货大楼", result.getStringExtra("address"));
-        assertEquals(116.410833, result.getDoubleExtra("longitude", 0), 1e-9);
-        assertEquals("海淀区", result.getStringExtra("district"));
         assertTrue(map.isFinishing());
+        loggedInAs("13800000000");
+        Prog prog = Robolectric.buildActivity(Prog.class).setup().get();
+        prog.onActivityResult(1, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        assertEquals("王府井百货大楼", text(prog, R.id.address_name));
+        assertEquals("116.410833", prog.longitude);
+        assertEquals("39.914283", prog.latitude);
+        assertEquals("海淀区", prog.area);
     }
 }

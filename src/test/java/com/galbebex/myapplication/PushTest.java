@@ -77,13 +77,12 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void vivoRegIdIsSentAndPassThroughIsToasted() throws Exception {
+    public void vivoRegIdIsSentAtTheFirstLoginAndPassThroughIsToasted() throws Exception {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", "vivo");
         String phone = registerWorker("abc123");
         logIn(phone);
         waitForToast("登陆成功");
         assertNotEquals("no_hw", VivoPushMessageReceiver.getRegId());
-        logIn(phone);
         waitFor(() -> {
             try {
                 return worker(phone).getString("hw_token").equals(VivoPushMessageReceiver.getRegId());

@@ -121,36 +121,40 @@ public class MyFragment extends Fragment {
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         switch (requestCode) {
             case 1:
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            String preamble ="order_id=" +URLEncoder.encode(orderId,"UTF-8");
-                            String url = "https://www.repair-service.example/shifu.php/home/index/update_state/.php";
-                            String res = new Endmoney(url, preamble).sendPost();
-                            Log.e(res,res);
-                            if (res.equals("\"success\"")){
-                                try {
-                                    getActivity().startService(serviceIntent);
-                                    getActivity().bindService(serviceIntent,connection,Context.BIND_AUTO_CREATE);
-                                }catch (Exception e){
-                                    System.out.println(e);
-                                }
-                                Looper.prepare();
-                                Toast.makeText(getContext(), "接单成功",Toast.LENGTH_LONG).show();
-                                Looper.loop();
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            Log.e("错在哪",e.toString());
-                        }
-
-                    }
-                }).start();
-
-
+                // With everything granted, EasyPermissions has taken the order through requirePermission.
+                if (!EasyPermissions.hasPermissions(getContext(), permissions)) {
+                    takeOrder();
+                }
         }
 
+    }
+    private void takeOrder() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String preamble ="order_id=" +URLEncoder.encode(orderId,"UTF-8");
+                    String url = "https://www.repair-service.example/shifu.php/home/index/update_state/.php";
+                    String res = new Endmoney(url, preamble).sendPost();
+                    Log.e(res,res);
+                    if (res.equals("\"success\"")){
+                        try {
+                            getActivity().startService(serviceIntent);
+                            getActivity().bindService(serviceIntent,connection,Context.BIND_AUTO_CREATE);
+                        }catch (Exception e){
+                            System.out.println(e);
+                        }
+                        Looper.prepare();
+                        Toast.makeText(getContext(), "接单成功",Toast.LENGTH_LONG).show();
+                        Looper.loop();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Log.e("错在哪",e.toString());
+                }
+
+            }
+        }).start();
     }
     @AfterPermissionGranted(1)
     private void requirePermission() {
@@ -160,12 +164,14 @@ public class MyFragment extends Fragment {
 
             if (EasyPermissions.hasPermissions(getContext(), permissionQ)) {
                 Toast.makeText(getContext(), "权限OK", Toast.LENGTH_LONG).show();
+                takeOrder();
             } else {
                 EasyPermissions.requestPermissions(this, "需要位置权限", 1, permissionQ);
             }
         }else{
             if (EasyPermissions.hasPermissions(getContext(), permissions)) {
                 Toast.makeText(getContext(), "权限OK", Toast.LENGTH_LONG).show();
+                takeOrder();
             } else {
                 EasyPermissions.requestPermissions(this, "需要位置权限", 1, permissions);
             }

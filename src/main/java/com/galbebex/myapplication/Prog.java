@@ -111,12 +111,14 @@ public class Prog extends AppCompatActivity {
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
             if(EasyPermissions.hasPermissions(this, perms_af29)){
                 Toast.makeText(this, "权限OK", Toast.LENGTH_LONG).show();
+                openMap();
             } else {
                 EasyPermissions.requestPermissions(this, "需要权限", 1, perms_af29);
             }
         }else{
             if(EasyPermissions.hasPermissions(this, perms_ad29)){
                 Toast.makeText(this, "权限OK", Toast.LENGTH_LONG).show();
+                openMap();
             } else {
                 EasyPermissions.requestPermissions(this, "需要权限", 1, perms_ad29);
             }
@@ -423,13 +425,16 @@ public class Prog extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
-        // Mapbd is started only from here, for request code 1, whatever was granted.
-        // EasyPermissions is told first so it can call the annotated method.
-        if (requestCode==1) {
-            Intent locIntent = new Intent();
-            locIntent.setClass(this, Mapbd.class);
-            startActivityForResult(locIntent,1);
+        // EasyPermissions is told first so it can call the annotated method, which starts Mapbd when
+        // everything is granted; otherwise Mapbd is started from here, whatever was granted.
+        if (requestCode==1 && !EasyPermissions.hasPermissions(this, permissions)) {
+            openMap();
         }
+    }
+    private void openMap() {
+        Intent locIntent = new Intent();
+        locIntent.setClass(this, Mapbd.class);
+        startActivityForResult(locIntent,1);
     }
     public void loadProgData() {
         loadThread = new Thread(new Runnable() {

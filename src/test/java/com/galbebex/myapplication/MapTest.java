@@ -66,5 +66,9 @@ public class MapTest extends AppTest {
         assertEquals("116.410833", prog.longitude);
         assertEquals("39.914283", prog.latitude);
         assertEquals("海淀区", prog.area);
+
+        shadowOf(app()).grantPermissions(OrderActionTest.LOCATION);
+        tap(prog, R.id.sel_location);
+        assertEquals(Mapbd.class.getName(), shadowOf(prog).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }

@@ -17,6 +17,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +40,16 @@ public class OrderActionTest extends AppTest {
 
     static JSONArray ordering(String phone) throws Exception {
         return call("https://www.app-backend.example/api.php/admin/index/ordering/.php", "gj_telphone=" + phone + "&jiye=0");
+    }
+
+    /** The update_state answers the orders home logged: one for each take it posted. */
+    int takesPosted() throws Exception {
+        finishAppThreads();
+        int posted = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            posted += item.tag.equals(item.msg) && (item.tag.equals("\"success\"") || item.tag.equals("\"fail\"")) ? 1 : 0;
+        }
+        return posted;
     }
 
     @Test
@@ -70,6 +81,23 @@ public class OrderActionTest extends AppTest {
                 return false;
             }
         });
+        assertEquals(1, takesPosted());
+
+        orders.scrollToPosition(1);
+        layout();
+        View second = orders.findViewHolderForAdapterPosition(1).itemView;
+        String next = text(second, R.id.order_id);
+        second.findViewById(R.id.jiedan1_btn).performClick();
+        confirm("接单前请先联系业主");
+        waitFor(() -> {
+            try {
+                return ordering("13800000010").length() == 2;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(next, ordering("13800000010").getJSONObject(1).getString("id"));
+        assertEquals(2, takesPosted());
     }
 
     @Test

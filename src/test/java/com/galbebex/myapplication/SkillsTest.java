@@ -16,6 +16,7 @@ import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,8 +100,13 @@ public class SkillsTest extends AppTest {
         submitExpecting(prog, "请选择位置信息");
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         tap(prog, R.id.sel_location);
-        prog.onRequestPermissionsResult(1, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
+        while (shadowOf(prog).getNextStartedActivityForResult() != null) {
+            // Drops the permission dialog and what the screen started before, so only the grant's starts are left.
+        }
+        shadowOf(app()).grantPermissions(OrderActionTest.LOCATION);
+        prog.onRequestPermissionsResult(1, OrderActionTest.LOCATION, new int[OrderActionTest.LOCATION.length]);
         Intent mapIntent = shadowOf(prog).getNextStartedActivityForResult().intent;
+        assertNull(shadowOf(prog).getNextStartedActivityForResult());
         Mapbd map = mapAt(mapIntent, 39.903179, 116.397755);
         tap(map, R.id.done_btn);
         shadowOf(prog).receiveResult(mapIntent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());

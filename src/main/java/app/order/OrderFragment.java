@@ -30,7 +30,7 @@ public class OrderFragment extends Fragment {
     public View rootView;//缓存Fragment view
     /**
      * Static: written by the worker thread and read only after join(). It is shared by every
-     * OrderFragment and holds the last successful response.
+     * OrderFragment and holds the last response, or null after a failed one.
      */
     public static JSONArray data = new JSONArray();
     /**
@@ -137,10 +137,11 @@ public class OrderFragment extends Fragment {
             {
                 try
                 {
-                    // If the request throws, setData is skipped and data keeps its previous value.
+                    // If the request throws, data is cleared so no earlier response is shown again.
                     OrderFragment.setData(HttpUtil.request(OrderFragment.this.url,OrderFragment.this.queryParams));
                 } catch (Exception e)
                 {
+                    OrderFragment.setData(null);
                     e.printStackTrace();
                 }
             }
@@ -211,6 +212,7 @@ public class OrderFragment extends Fragment {
                     OrderFragment.setData(HttpUtil.request(url,queryParams));
                 } catch (Exception e)
                 {
+                    OrderFragment.setData(null);
                     e.printStackTrace();
                 }
             }
@@ -230,6 +232,10 @@ public class OrderFragment extends Fragment {
                     }
                 recyclerView.setVisibility(View.VISIBLE);
                 noDataText.setVisibility(View.GONE);
+                if(adapter==null){
+                    adapter = new AllOrderAdapter(data);
+                    recyclerView.setAdapter(adapter);
+                }
                 adapter.setOrders(data);
                 page++;
             }else {

@@ -28,8 +28,14 @@ public class PermissionActivity extends Activity {
                 }
             }
             // Request code 1 is matched in onRequestPermissionsResult.
-            if (needRequest) requestPermissions(permissions, 1);
+            if (needRequest) {
+                requestPermissions(permissions, 1);
+                return;
+            }
         }
+        // Nothing to ask: register now, as a grant would.
+        MyApplication.registerPushAccount(this);
+        finish();
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

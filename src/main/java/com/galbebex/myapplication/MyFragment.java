@@ -720,7 +720,7 @@ public class MyFragment extends Fragment {
             public void run() {
                 try {
 
-                    summaryData =HttpUtil.request("http://www.repair-service.example/shifu.php/admin/index/getordersum/.php",telphoneParam);
+                    summaryData =HttpUtil.request("https://www.repair-service.example/shifu.php/admin/index/getordersum/.php",telphoneParam);
 
                 }
                 catch (Exception e) {

@@ -44,6 +44,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -63,9 +65,17 @@ public abstract class AppTest {
     public static final String BACKEND = "https://www.backend.example/shifu.php/admin/gj/";
     public static int nextPhone = (int) (System.nanoTime() % 1000000);
 
+    static final ProxySelector ONLINE = ProxySelector.getDefault();
+
+    /** Takes the network down, every connection going to a closed port, or brings it back. */
+    public static void network(boolean up) {
+        ProxySelector.setDefault(up ? ONLINE : ProxySelector.of(new InetSocketAddress("127.0.0.1", 9)));
+    }
+
     /** Waits for the threads running the app's code, so none posts into the next test's main looper. */
     @After
     public void finishAppThreads() throws Exception {
+        network(true);
         long end = System.currentTimeMillis() + 10000;
         while (appThreadRunning() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -41,4 +41,22 @@ public class OrderListTest extends AppTest {
         root.findViewById(R.id.orderall).performClick();
         assertEquals(5, orders.getAdapter().getItemCount());
     }
+
+    @Test
+    public void aFailedLoadLeavesNoEarlierRows() throws Exception {
+        loggedInAs("13800000000");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        network(false);
+        tap(main, R.id.tab_order);
+        View root = main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.nodata).getVisibility());
+        network(true);
+        root.findViewById(R.id.ordering).performClick();
+        RecyclerView orders = list(root, R.id.recycler_view);
+        assertEquals(2, orders.getAdapter().getItemCount());
+        network(false);
+        pull(root, "mLoadMoreListener");
+        assertEquals("已加载完", toast());
+        assertEquals(2, orders.getAdapter().getItemCount());
+    }
 }

@@ -58,6 +58,12 @@ public class PushTest extends AppTest {
         layout();
         assertTrue(permission.isFinishing());
         assertTrue(ShadowLog.getLogsForTag("我的别名").stream().anyMatch(l -> l.type == Log.ERROR && l.msg.equals("13800000002")));
+        // Asked again with the permission held: nothing to request, it registers and closes.
+        ShadowLog.clear();
+        permission = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
+        layout();
+        assertTrue(permission.isFinishing());
+        assertTrue(ShadowLog.getLogsForTag("我的别名").stream().anyMatch(l -> l.type == Log.ERROR && l.msg.equals("13800000002")));
     }
 
     @Test

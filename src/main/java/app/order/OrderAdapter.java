@@ -150,16 +150,18 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                     holder.grabButton.setText("修改费用");
                     // Replaces the state text set above, e.g. state 待收费用 with end_money 200 shows
                     // "待收费用：200元".
-                    holder.state.setText(orders.getJSONObject(position).getString("state")+"："+orders.getJSONObject(position).getString("end_money")+"元");
+                    holder.state.setText(orders.getJSONObject(position).getString("state")+"："+orders.getJSONObject(position).optString("end_money")+"元");
+                }else{
+                    holder.grabButton.setText("设置费用");
                 }
                 holder.grabButton.setVisibility(View.VISIBLE);
             }
             //进度 项目
             String prog = orders.getJSONObject(position).getString("prog");
             // prog is a string holding a JSON array. Only element 0 is shown; an empty array
-            // throws, which skips the tags and listeners below.
+            // shows none.
             JSONArray array = new JSONArray(prog);
-            holder.progress.setText("项目 : "+array.getJSONObject(0).getString("detail_prog"));
+            holder.progress.setText("项目 : "+(array.length()>0?array.getJSONObject(0).getString("detail_prog"):""));
             // Tags are rewritten on every bind, so a recycled holder reports its current position.
             holder.telButton.setTag(position);
           holder.grabButton.setTag(position);
@@ -203,8 +205,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
                 }
             }
             int size2 = orders.length();
-            // The separator is added only when there are new items.
-            if (size2 > 0) {
+            // The separator is added only when both hold items.
+            if (size1 > 0 && size2 > 0) {
                 str.append(",");
             }
             for (int i = 0; i < size2; i++) {

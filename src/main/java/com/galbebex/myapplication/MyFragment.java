@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Message;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -90,6 +89,7 @@ public class MyFragment extends Fragment {
     private Intent serviceIntent;
     private BackGroupService.BackGroupBinder serviceBinder;
     private boolean loadCancelled ;
+    private boolean endMoneySaved;
     private int downloadProgress;
     private View dialogViwe;
     public AlertDialog infoDialog = null;
@@ -111,6 +111,9 @@ public class MyFragment extends Fragment {
 
         }
     };
+
+    public MyFragment() {
+    }
 
     public MyFragment(String title) {
     }
@@ -144,9 +147,12 @@ public class MyFragment extends Fragment {
                         }catch (Exception e){
                             System.out.println(e);
                         }
-                        Looper.prepare();
-                        Toast.makeText(getContext(), "接单成功",Toast.LENGTH_LONG).show();
-                        Looper.loop();
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getContext(), "接单成功",Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -950,7 +956,7 @@ public class MyFragment extends Fragment {
                                             String url = "https://www.repair-service.example/shifu.php/admin/gj/update_endmoeny/.php";
                                             String res = new Endmoney(url, preamble).sendPost();
                                             if (res.equals("\"success\"")){
-
+                                                endMoneySaved = true;
                                                 serviceBinder.stopUpdates();
                                                 infoDialog.dismiss();
                                             }else{
@@ -965,10 +971,14 @@ public class MyFragment extends Fragment {
                                     }
                                 });
 
+                                endMoneySaved = false;
                                 mBgWork.start();
 
                         try {
                             mBgWork.join();
+                            if (!endMoneySaved) {
+                                return;
+                            }
                             TextView edit_btn = view.findViewById(R.id.jiedan_btn);
                             int position = (int) edit_btn.getTag();
                             final EditText moneyText =  dialogViwe.findViewById(R.id.edit_money);
@@ -1015,9 +1025,12 @@ public class MyFragment extends Fragment {
                     Log.e(res,res);
                     if (res.equals("\"success\"")){
 
-                        Looper.prepare();
-                        Toast.makeText(getContext(), "已拒绝订单",Toast.LENGTH_LONG).show();
-                        Looper.loop();
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getContext(), "已拒绝订单",Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

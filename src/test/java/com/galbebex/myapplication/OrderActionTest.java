@@ -127,9 +127,11 @@ public class OrderActionTest extends AppTest {
         row = list(home.getView(), R.id.recycler_view).getChildAt(0);
         row.findViewById(R.id.jiedan_btn).performClick();
         AlertDialog fee = (AlertDialog) ShadowDialog.getLatestDialog();
+        String state = text(row, R.id.state);
         ((EditText) fee.findViewById(R.id.edit_money)).setText("abc");
         fee.findViewById(R.id.submit_endmoney).performClick();
         assertTrue(fee.isShowing());
+        assertEquals(state, text(list(home.getView(), R.id.recycler_view).getChildAt(0), R.id.state));
         assertEquals("0", call(INDEX + "all/.php", "gj_telphone=13800000012&jiye=0").getJSONObject(0).getString("end_money"));
 
         ((EditText) fee.findViewById(R.id.edit_money)).setText("150");

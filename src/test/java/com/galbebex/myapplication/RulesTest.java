@@ -52,6 +52,19 @@ public class RulesTest extends AppTest {
     }
 
     @Test
+    public void aRecycledRowShowsItsOwnOrder() throws Exception {
+        JSONArray orders = orders("2", "待收费用", "3", "进行中");
+        orders.getJSONObject(1).put("prog", "[]");
+        OrderAdapter adapter = new OrderAdapter(orders);
+        OrderAdapter.OrderViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app()), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("设置费用", text(holder.itemView, R.id.jiedan_btn));
+        assertEquals("项目 : ", text(holder.itemView, R.id.prog));
+        assertEquals(1, holder.itemView.findViewById(R.id.jiedan_btn).getTag());
+    }
+
+    @Test
     public void appendedOrdersFollowTheFormerOnes() throws Exception {
         OrderAdapter adapter = new OrderAdapter(orders("1", "已完成", "2", "已完成"));
         adapter.appendOrders(orders("3", "进行中"));

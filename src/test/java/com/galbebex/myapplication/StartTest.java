@@ -48,6 +48,8 @@ public class StartTest extends AppTest {
         assertTrue(shown(main) instanceof Myperson);
         tap(main, R.id.tab_home);
         assertTrue(shown(main) instanceof MyFragment);
+        // Recreated, as after a rotation, the restored orders home comes back.
+        assertTrue(shown(Robolectric.buildActivity(MainActivity.class).setup().recreate().get()) instanceof MyFragment);
     }
 
     static Fragment shown(MainActivity main) {

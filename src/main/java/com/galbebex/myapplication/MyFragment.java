@@ -164,8 +164,8 @@ public class MyFragment extends Fragment {
     }
     @AfterPermissionGranted(1)
     private void requirePermission() {
-        String[] permissions = { "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION","android.permission.READ_PHONE_STATE","com.galbebex.myapplication.permission.WRITE_EXTERNAL_STORAGE" };
-        String[] permissionQ = { "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION","android.permission.ACCESS_BACKGROUND_LOCATION","android.permission.READ_PHONE_STATE", "com.galbebex.myapplication.permission.WRITE_EXTERNAL_STORAGE" };
+        String[] permissions = { "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION","android.permission.READ_PHONE_STATE","android.permission.WRITE_EXTERNAL_STORAGE" };
+        String[] permissionQ = { "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION","android.permission.ACCESS_BACKGROUND_LOCATION","android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE" };
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             if (EasyPermissions.hasPermissions(getContext(), permissionQ)) {

@@ -40,7 +40,7 @@ public class Personinfo extends AppCompatActivity {
         (new String[1])[0] = "android.permission.WRITE_EXTERNAL_STORAGE";
         new JSONArray() ;
     }
-    public static ImageView backView;
+    public ImageView backView;
     public ImageView zView;
     public ImageView fView;
     public ImageView sView;
@@ -83,17 +83,17 @@ public class Personinfo extends AppCompatActivity {
      */
     public final void requestPermissions() {
         if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(
-                this, "com.galbebex.myapplication.permission.CAMERA")
+                this, "android.permission.CAMERA")
                 || PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(
-                this, "com.galbebex.myapplication.permission.WRITE_EXTERNAL_STORAGE")
+                this, "android.permission.WRITE_EXTERNAL_STORAGE")
                 || PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(
-                this, "com.galbebex.myapplication.permission.READ_EXTERNAL_STORAGE")) {
+                this, "android.permission.READ_EXTERNAL_STORAGE")) {
             ActivityCompat.requestPermissions(
                     this,
                     new String[] {
-                            "com.galbebex.myapplication.permission.CAMERA",
-                            "com.galbebex.myapplication.permission.WRITE_EXTERNAL_STORAGE",
-                            "com.galbebex.myapplication.permission.READ_EXTERNAL_STORAGE"
+                            "android.permission.CAMERA",
+                            "android.permission.WRITE_EXTERNAL_STORAGE",
+                            "android.permission.READ_EXTERNAL_STORAGE"
                     },
                     6);
         }
@@ -163,7 +163,6 @@ public class Personinfo extends AppCompatActivity {
                             // Upload errors are caught just above, so on this branch the flag is
                             // set even if the upload threw.
                             this.zDone = 1;
-                            return;
                         }else{
                             ImageUploadActivity uploadManager = new ImageUploadActivity(photoPaths.get(0));
                             // This upload is not wrapped. If it throws, the preview and zDone are
@@ -185,7 +184,6 @@ public class Personinfo extends AppCompatActivity {
                                 System.out.println(e) ;
                             }
                             this.fDone = 1;
-                            return;
                         }else{
                             ImageUploadActivity uploadManager = new ImageUploadActivity(photoPaths.get(0));
                             // This upload is not wrapped. If it throws, the preview and fDone are
@@ -206,7 +204,6 @@ public class Personinfo extends AppCompatActivity {
                                 System.out.println(e) ;
                             }
                             this.sDone = 1;
-                            return;
                         }else{
                             ImageUploadActivity uploadManager = new ImageUploadActivity(photoPaths.get(0));
                             // This upload is not wrapped. If it throws, the preview and sDone are

@@ -104,8 +104,8 @@ public class Prog extends AppCompatActivity {
      */
     @AfterPermissionGranted(1)
     private void requirePermission() {
-        String[] perms_ad29 = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_PHONE_STATE", "com.galbebex.myapplication.permission.WRITE_EXTERNAL_STORAGE"};
-        String[] perms_af29 = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION", "android.permission.READ_PHONE_STATE", "com.galbebex.myapplication.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] perms_ad29 = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] perms_af29 = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION", "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"};
         // From Android 10 (Q) background location is a separate permission, so it is added to the
         // list.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){

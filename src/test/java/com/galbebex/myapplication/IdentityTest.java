@@ -1,5 +1,6 @@
 package com.galbebex.myapplication;
 
+import android.Manifest;
 import android.graphics.drawable.BitmapDrawable;
 
 import org.junit.Test;
@@ -7,11 +8,13 @@ import org.robolectric.Robolectric;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class IdentityTest extends AppTest {
     @Test
@@ -20,6 +23,8 @@ public class IdentityTest extends AppTest {
         String phone = registerWorker("abc123");
         loggedInAs(phone);
         Personinfo screen = Robolectric.buildActivity(Personinfo.class).setup().get();
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE),
+                Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions));
         tap(screen, R.id.imgz);
         pick(screen, 1);
         tap(screen, R.id.imgf);
@@ -32,6 +37,10 @@ public class IdentityTest extends AppTest {
         byte[] photo = Files.readAllBytes(Path.of(photos.get(0)));
         for (String side : new String[]{"ident_z", "ident_f", "ident_s"}) {
             assertArrayEquals(photo, served("https://images.storage.example/images/" + phone + "/" + side + ".jpg"));
+        }
+        finishAppThreads();
+        for (String side : new String[]{"ident_z", "ident_f", "ident_s"}) {
+            assertTrue(worker(phone).getString("ident_photos").contains(side));
         }
         tap(screen, R.id.submit_step);
         assertEquals(Ident_info.class.getName(), nextStarted().getComponent().getClassName());

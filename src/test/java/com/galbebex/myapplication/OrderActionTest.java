@@ -27,7 +27,7 @@ public class OrderActionTest extends AppTest {
     static final String INDEX = "https://www.repair-service.example/shifu.php/admin/index/";
     static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.READ_PHONE_STATE,
-            "com.galbebex.myapplication.permission.WRITE_EXTERNAL_STORAGE"};
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     MyFragment home;
     RecyclerView orders;

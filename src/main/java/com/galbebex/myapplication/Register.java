@@ -98,8 +98,8 @@ public class Register extends AppCompatActivity {
             return;
         }
 
-        // Disabled so a second tap cannot start another check. It is re-enabled only when the code
-        // check fails.
+        // Disabled so a second tap cannot start another check. It is re-enabled when the code
+        // check or the register post fails.
         registerButton.setEnabled(false);
         progressDialog.setTitle("正在注册...");
         progressDialog.show();
@@ -140,16 +140,17 @@ public class Register extends AppCompatActivity {
                             if(mess.equals("\"haveuser\"")){progressDialog.dismiss();m.what=4;}
                             if(mess.equals("\"success\"")){progressDialog.dismiss();m.what=1;}
                             resultHandler.sendMessage(m);
-                            // Login is opened whenever post returns without throwing, whatever the
-                            // reply was.
-                            Intent next=new Intent();
-                            next.setClass(Register.this, Login.class);
-                            startActivity(next);
+                            // Login is opened only once the account is made.
+                            if(m.what==1){
+                                Intent next=new Intent();
+                                next.setClass(Register.this, Login.class);
+                                startActivity(next);
+                            }
                         }catch(Exception er){
-                            // Any exception, such as encoding, network or a null reply, only
-                            // closes the dialog. No toast is sent and the register button stays
-                            // disabled.
+                            // Any exception, such as encoding, network or a null reply, closes
+                            // the dialog and shows the "server error" toast.
                             progressDialog.dismiss();
+                            resultHandler.sendMessage(new Message());
                         }
                     }
                 }).start();
@@ -162,7 +163,8 @@ public class Register extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             // what is 1 for success and 4 for an existing account. Anything else counts as a
-            // server error.
+            // server error. Only a success keeps the register button disabled.
+            registerButton.setEnabled(msg.what != 1);
             switch (msg.what){
                 case 1:
                     Toast.makeText(Register.this, "注册成功", Toast.LENGTH_SHORT).show();

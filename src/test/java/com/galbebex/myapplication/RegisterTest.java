@@ -79,6 +79,19 @@ public class RegisterTest extends AppTest {
         fill(existing, "abc123", smsCode(existing));
         tap(register, R.id.btn_register);
         waitForToast("账号已注册");
+        finishAppThreads();
+        assertNull(nextStarted());
+        assertTrue(register.registerButton.isEnabled());
+
+        phone = newPhone();
+        type(register, R.id.edt_code, phone);
+        register.stopCountdown();
+        getCode();
+        fill(phone, "abc123", smsCode(phone));
+        network(false);
+        tap(register, R.id.btn_register);
+        waitForToast("服务器异常");
+        assertTrue(register.registerButton.isEnabled());
     }
 
     @Test

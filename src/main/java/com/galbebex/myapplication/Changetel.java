@@ -129,6 +129,13 @@ public class Changetel extends AppCompatActivity {
         countdownTimer.schedule(countdownTask, 1000, 1000);
     }
 
+    // A countdown still running when the screen goes would keep ticking into it.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopCountdown();
+    }
+
     /**
      * 停止倒数计时
      */
@@ -191,6 +198,7 @@ public class Changetel extends AppCompatActivity {
                             resultHandler.sendMessage(message);
                         }catch (Exception e){
                             progressDialog.dismiss();
+                            resultHandler.sendMessage(new Message());
                         }
                     }}).start();
             }

@@ -135,6 +135,13 @@ public class Changsecret extends AppCompatActivity {
         countdownTimer.schedule(countdownTask, 1000, 1000);
     }
 
+    // A countdown still running when the screen goes would keep ticking into it.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopCountdown();
+    }
+
     /**
      * 停止倒数计时
      */
@@ -191,6 +198,7 @@ public class Changsecret extends AppCompatActivity {
                             resultHandler.sendMessage(message);
                         }catch (Exception e){
                             progressDialog.dismiss();
+                            resultHandler.sendMessage(new Message());
                         }
                     }}).start();
             }

@@ -158,7 +158,7 @@ public class Ident_info extends AppCompatActivity {
                     }
                 }catch (Exception e) {
                     // Any failure, including a non-success reply, leaves submitted unchanged, so
-                    // only the dialog closes.
+                    // the dialog closes with the server error.
                     System.out.println(e);
                 }
             }
@@ -173,6 +173,7 @@ public class Ident_info extends AppCompatActivity {
                 showSubmitSuccess();
             } else {
                 dismissProgress();
+                Toast.makeText(Ident_info.this,"服务器异常",Toast.LENGTH_SHORT).show();
             }
         }catch (Exception e) {
         }

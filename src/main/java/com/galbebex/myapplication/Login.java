@@ -302,8 +302,9 @@ public class Login extends AppCompatActivity {
                     }
                     resultHandler.sendMessage(message);
                 } catch (Exception e) {
-                    // On an exception no message is sent, so the dialog closes without any toast.
+                    // On an exception an empty message is sent, which shows the server error.
                     progressDialog.dismiss();
+                    resultHandler.sendMessage(new Message());
                 }
             }
         }).start();

@@ -187,6 +187,13 @@ public class Logincode extends AppCompatActivity {
         countdownTimer.schedule(countdownTask, 1000, 1000);
     }
 
+    // A countdown still running when the screen goes would keep ticking into it.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopCountdown();
+    }
+
     public final void stopCountdown() {
         if (countdownTimer != null) {
             countdownTimer.cancel();

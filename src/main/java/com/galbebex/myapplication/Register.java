@@ -214,6 +214,13 @@ public class Register extends AppCompatActivity {
         countdownTimer.schedule(countdownTask, 1000, 1000);
     }
 
+    // A countdown still running when the screen goes would keep ticking into it.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopCountdown();
+    }
+
     //停止计数器
     public final void stopCountdown() {
         // Nulling both lets the next startCountdown build a fresh timer and task. Clicking, turned

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -96,6 +97,8 @@ public class Scannews extends AppCompatActivity {
             loadHtml.setText(Html.fromHtml(newsHtml));
         } catch (Exception e) {
             System.out.println(e);
+            // newsHtml is null when the fetch failed.
+            Toast.makeText(this, "服务器异常", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -41,6 +41,7 @@ public class Mymoneybag extends AppCompatActivity {
     public String openId;
     public String nickname;
     public String depositNum;
+    public boolean avatarSaved;
     public String gongjiangId;
     public TextView nicknameView;
     public TextView totalMoneyView;
@@ -126,7 +127,8 @@ public class Mymoneybag extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 System.out.println(depositNum);
-                if (depositNum.equals("0")) {
+                // depositNum is null when the worker's info failed to load.
+                if (depositNum == null || depositNum.equals("0")) {
                     Toast.makeText(Mymoneybag.this, "定金未缴", Toast.LENGTH_LONG).show();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
@@ -197,6 +199,7 @@ public class Mymoneybag extends AppCompatActivity {
                 download.load();
             }
         } catch (Exception e) {
+            Toast.makeText(this, "服务器异常", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -209,6 +212,7 @@ public class Mymoneybag extends AppCompatActivity {
                     Endmoney endmoney = new Endmoney(path, data);
                     String result = endmoney.sendPost();
                     if (result.equals("\"success\"")) {
+                        avatarSaved = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -218,7 +222,9 @@ public class Mymoneybag extends AppCompatActivity {
         thread.start();// 启动线程
         try {
             thread.join();
-            loginWeixinButton.setText("更换微信");
+            if (avatarSaved) {
+                loginWeixinButton.setText("更换微信");
+            }
         } catch (Exception e) {
         }
     }

@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import androidx.appcompat.app.AlertDialog;
@@ -446,11 +447,11 @@ annualFeeLayout.setOnClickListener(new View.OnClickListener() {
 
                 if (android.os.Build.VERSION.SDK_INT >= 24) {
 
-                    Intent install = new Intent();
+                    Intent install = new Intent(Intent.ACTION_VIEW);
                     install.addCategory("android.intent.category.DEFAULT");
 
-                    Uri outputUri = Uri.fromFile(file);
-                    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Uri outputUri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", file);
+                    install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     install.setDataAndType(outputUri, "application/vnd.android.package-archive");
                     getContext().startActivity(install);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !getContext().getPackageManager().canRequestPackageInstalls()) {

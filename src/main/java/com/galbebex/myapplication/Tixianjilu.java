@@ -85,6 +85,8 @@ public class Tixianjilu extends AppCompatActivity {
                 try {
                     records=HttpUtil.request("https://www.backend.example/shifu.php/admin/gj/tixianjilu/.php",requestBody);
                 }catch (Exception er){
+                    // A failed page must not leave the previous one to be appended again.
+                    records=null;
                     er.printStackTrace();
                 }
             }
@@ -107,11 +109,11 @@ public class Tixianjilu extends AppCompatActivity {
                 return;
             }
             System.out.println(records);
-            LinearLayoutManager layoutManager=new LinearLayoutManager(this);
-            recyclerView.setLayoutManager(layoutManager);
             // The first page creates the adapter and later pages append to it. The adapter must
             // therefore exist before loadCount passes 0.
             if(loadCount==0){
+                LinearLayoutManager layoutManager=new LinearLayoutManager(this);
+                recyclerView.setLayoutManager(layoutManager);
                 adapter=new WithdrawAdapter(records);
                 recyclerView.setAdapter(adapter);
             }else {

@@ -46,8 +46,11 @@ public class UpdateCheckTest extends AppTest {
         assertEquals(1, shadowOf(notifications).size());
         assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", nextStarted().getAction());
         Intent install = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
         assertTrue(install.getData().getPath().endsWith("1.1.apk"));
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class WalletTest extends AppTest {
@@ -54,6 +55,15 @@ public class WalletTest extends AppTest {
     }
 
     @Test
+    public void aWalletThatFailedToLoadRefundsNothing() throws Exception {
+        loggedInAs("13800000020");
+        network(false);
+        Mymoneybag wallet = Robolectric.buildActivity(Mymoneybag.class).setup().get();
+        tap(wallet, R.id.back_dingjin);
+        assertEquals("定金未缴", toast());
+    }
+
+    @Test
     public void withdrawalRecordsLoadPageByPage() throws Exception {
         loggedInAs("13800000000");
         Tixianjilu records = Robolectric.buildActivity(Tixianjilu.class).setup().get();
@@ -62,8 +72,14 @@ public class WalletTest extends AppTest {
         assertEquals(10, rows.getAdapter().getItemCount());
         assertEquals("提现", text(rows.getChildAt(0), R.id.type));
         assertEquals("21元", text(rows.getChildAt(0), R.id.fee));
+        RecyclerView.LayoutManager layoutManager = rows.getLayoutManager();
+        network(false);
+        pull(root, "mLoadMoreListener");
+        assertEquals(10, rows.getAdapter().getItemCount());
+        network(true);
         pull(root, "mLoadMoreListener");
         assertEquals(12, rows.getAdapter().getItemCount());
+        assertSame(layoutManager, rows.getLayoutManager());
         pull(root, "mLoadMoreListener");
         assertEquals("已加载完", toast());
         assertEquals(12, rows.getAdapter().getItemCount());

@@ -284,6 +284,7 @@ annualFeeLayout.setOnClickListener(new View.OnClickListener() {
 
           } catch (Exception e) {
               e.printStackTrace();
+              Toast.makeText(getContext(),"服务器异常", Toast.LENGTH_SHORT).show();
           }
 
       }
@@ -419,7 +420,7 @@ annualFeeLayout.setOnClickListener(new View.OnClickListener() {
                     e.printStackTrace();
                 }
             }catch (Exception e){
-
+                Toast.makeText(getContext(),"服务器异常", Toast.LENGTH_SHORT).show();
            }
      }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -100,6 +101,7 @@ public class Mypersonal  extends AppCompatActivity  {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(Mypersonal.this, "服务器异常", Toast.LENGTH_SHORT).show();
         }
 
 }

@@ -41,6 +41,10 @@ public class LocationClient implements LocationListener {
         }
     }
 
+    public void stop() {
+        ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+    }
+
     @Override
     public void onLocationChanged(Location fix) {
         BDLocation location = new BDLocation();

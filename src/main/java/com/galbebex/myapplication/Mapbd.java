@@ -56,12 +56,12 @@ import java.util.List;
 
 public class Mapbd extends Activity {
     /**
-     * These three are static, so each new Mapbd replaces them. onDestroy and the location callback
-     * act on whichever instance set them last.
+     * Each Mapbd holds its own map and location client, so onDestroy and the location callback act
+     * on that instance.
      */
-    public static MapView mapView;
-    public static BaiduMap baiduMap;
-    public static LocationClient locationClient;
+    public MapView mapView;
+    public BaiduMap baiduMap;
+    public LocationClient locationClient;
     // 数据定义
     public String address;
     public double locationLatitude,locationLongitude,latitude,longitude;
@@ -131,9 +131,7 @@ public class Mapbd extends Activity {
                 addressIntent.putExtra("address", getAddress(Mapbd.this));
                 addressIntent.putExtra("longitude", String.valueOf(longitude));
                 addressIntent.putExtra("latitude",String.valueOf(latitude));
-                // String.valueOf turns a null province into the text "null". Before any fix, this
-                // extra is "null" while city and district are null.
-                addressIntent.putExtra("province", String.valueOf(getProvince(Mapbd.this)));
+                addressIntent.putExtra("province", getProvince(Mapbd.this));
                 addressIntent.putExtra("city", getCity(Mapbd.this));
                 addressIntent.putExtra("district", getDistrict(Mapbd.this));
                 //保存所有地图操作的信息
@@ -307,6 +305,7 @@ public class Mapbd extends Activity {
                             // 获取失败，进行错误处理
                             System.out.println("获取地址失败，请重新获取");
                         }
+                        geoCoder.destroy();
                     }
                 });
                 // 请求反向地理编码，获取地址信息
@@ -319,7 +318,9 @@ public class Mapbd extends Activity {
     @Override
     public void onDestroy() {
         // The MapView lifecycle calls are forwarded so the map pauses, resumes and frees its
-        // resources along with the activity.
+        // resources along with the activity; location and suggestions stop with it.
+        locationClient.stop();
+        suggestionSearch.destroy();
         mapView.onDestroy();
         super.onDestroy();
     }
@@ -464,20 +465,21 @@ public class Mapbd extends Activity {
             locationLongitude=location.getLongitude();
             location.getRadius();
             System.out.println(latitude+"/"+longitude);
-            // This relies on the fix carrying at least one POI, which
-            // setIsNeedLocationPoiList(true) asks for. An empty list throws here, before the
-            // location data and the province, city and district below are set.
-            Poi poi=location.getPoiList().get(0);
-            // 解析POI信息
-            String name = poi.getName(); // 获取POI名称
-            String type = poi.getTags(); // 获取POI类型
-            String address  = poi.getAddr(); // 获取POI详细地址
-            Log.e("POI名称", name);
-            setAddress(Mapbd.this, name);
-            // Each fix also resets the displayed address to the nearest POI name.
-            lanlonText.setText(getAddress(Mapbd.this));
-            Log.e("POI类型", type);
-            Log.e("POI地址", address);
+            // setIsNeedLocationPoiList(true) asks for POIs, but a failed fix carries none; then the
+            // address stays as it was.
+            if (location.getPoiList() != null && !location.getPoiList().isEmpty()) {
+                Poi poi=location.getPoiList().get(0);
+                // 解析POI信息
+                String name = poi.getName(); // 获取POI名称
+                String type = poi.getTags(); // 获取POI类型
+                String address  = poi.getAddr(); // 获取POI详细地址
+                Log.e("POI名称", name);
+                setAddress(Mapbd.this, name);
+                // Each fix also resets the displayed address to the nearest POI name.
+                lanlonText.setText(getAddress(Mapbd.this));
+                Log.e("POI类型", type);
+                Log.e("POI地址", address);
+            }
             MyLocationData data = new MyLocationData.Builder()
                     // 此处设置定位数据的精度信息，单位是米
                     .accuracy(location.getRadius())
@@ -493,8 +495,8 @@ public class Mapbd extends Activity {
             setProvince(Mapbd.this, location.getProvince());
             setCity(Mapbd.this, location.getCity());
             setDistrict(Mapbd.this, location.getDistrict());
-            Log.e("当前城市", location.getCity());// 当前城市
-            Log.e("当前省份", getProvince(Mapbd.this));
+            Log.e("当前城市", String.valueOf(location.getCity()));// 当前城市
+            Log.e("当前省份", String.valueOf(getProvince(Mapbd.this)));
         }
 
 

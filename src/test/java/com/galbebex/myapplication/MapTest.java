@@ -1,15 +1,21 @@
 package com.galbebex.myapplication;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.baidu.location.BDLocation;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +49,22 @@ public class MapTest extends AppTest {
     }
 
     @Test
+    public void aFixWithoutPlacesStillSetsTheCityAndAClosedMapStopsListening() {
+        Mapbd map = mapAt(new Intent(), 39.903179, 116.397755);
+        BDLocation failed = new BDLocation();
+        failed.city = "天津市";
+        map.new LocationReceiver().onReceiveLocation(failed);
+        assertEquals("天津市", Mapbd.getCity(map));
+        assertEquals("天安门广场", text(map, R.id.lanlon));
+
+        ActivityController<Mapbd> closed = Robolectric.buildActivity(Mapbd.class, new Intent()).setup();
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().contains(closed.get().locationClient));
+        closed.destroy();
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().contains(closed.get().locationClient));
+    }
+
+    @Test
     public void typedNameIsSuggestedAndBackReturnsItsPoint() {
         Mapbd map = mapAt(new Intent(), 39.983425, 116.316223);
         tap(map, R.id.search_address);
@@ -54,7 +76,7 @@ public class MapTest extends AppTest {
         suggestions.getChildAt(0).performClick();
         layout();
         assertEquals("您已选：王府井百货大楼", text(map, R.id.lanlon));
-        assertEquals(39.914283, Mapbd.baiduMap.getMapStatus().target.latitude, 1e-9);
+        assertEquals(39.914283, map.baiduMap.getMapStatus().target.latitude, 1e-9);
         assertEquals("王府井百货大楼", Mapbd.getPoiAdapter().pois.get(0).name);
 
         tap(map, R.id.backstep);

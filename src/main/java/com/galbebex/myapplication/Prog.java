@@ -578,7 +578,7 @@ public class Prog extends AppCompatActivity {
                         // Bodies are compared with the JSON quotes included, so only a quoted
                         // string matches.
                         if (responBody.equals("\"yiyoudata\"")) {
-
+                            submitResult = 2;
                         }
                         if (responBody.equals("\"success\"")) {
                             submitResult = 1;
@@ -600,15 +600,14 @@ public class Prog extends AppCompatActivity {
                 updateThread.join();
 
                 loadingDialog.dismiss();
-                // Anything but a success body, including a failed request, ends in the
-                // already-added message.
+                // Only the already-added body gives that message; a failed request has said so.
                 if (submitResult==1) {
                     finish();
                     Toast.makeText(Prog.this, "提交成功，等待审核", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent();
                     intent.setClass(Prog.this, Myprogmanage.class);
                     startActivity(intent);
-                } else {
+                } else if (submitResult==2) {
                     showAlreadyAdded();
                 }
 
@@ -628,7 +627,14 @@ public class Prog extends AppCompatActivity {
                         String responBody = request.sendPost();
                         Log.e(responBody, responBody);
                         if (responBody.equals("\"success\"")) {
-
+                            submitResult = 1;
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(Prog.this, "提交失败", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                     } catch (Exception e) {
                         runOnUiThread(new Runnable() {
@@ -642,10 +648,11 @@ public class Prog extends AppCompatActivity {
             });
             updateThread.start();
             try {
-                // The update path closes the screen after the request, whatever the server
-                // answered.
+                // The update path closes the screen only once the server has saved it.
                 updateThread.join();
-                finish();
+                if (submitResult==1) {
+                    finish();
+                }
             } catch (Exception qw) {
 
             }

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import java.net.URLEncoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -156,6 +157,11 @@ public class SkillsTest extends AppTest {
         tap(prog, R.id.sel_prog);
         assertEquals("项目不能修改", toast());
         type(prog, R.id.time_length, "8");
+        network(false);
+        tap(prog, R.id.btn_submit);
+        assertEquals("提交失败", toast());
+        assertFalse(prog.isFinishing());
+        network(true);
         tap(prog, R.id.btn_submit);
         assertTrue(prog.isFinishing());
         assertEquals("8", skills(phone).getJSONObject(0).getString("time_length"));

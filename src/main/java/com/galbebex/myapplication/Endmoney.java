@@ -27,11 +27,13 @@ public class Endmoney {
         OutputStream outputStream = connection.getOutputStream();
         outputStream.write(body.getBytes());
         outputStream.flush();
+        outputStream.close();
         if (connection.getResponseCode() == 200) {
             byte[] data = StreamUtil.readBytes(connection.getInputStream());
             response = new String(data, "UTF-8");
             Log.e("success", response);
         }
+        connection.disconnect();
         return response;
     }
 }

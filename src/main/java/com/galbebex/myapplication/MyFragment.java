@@ -184,6 +184,14 @@ public class MyFragment extends Fragment {
         }
     }
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Taking orders binds the tracking service; the binding goes with this screen.
+        if (serviceBinder != null) {
+            getActivity().unbindService(connection);
+        }
+    }
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 2 && resultCode == 1) {

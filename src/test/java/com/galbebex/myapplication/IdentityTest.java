@@ -17,6 +17,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class IdentityTest extends AppTest {
+    /** Waits until the backend has been told that this side was uploaded. */
+    static void reported(String phone, String side) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!worker(phone).getString("ident_photos").contains(side)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void threeIdPhotosAreUploadedBeforeGoingOn() throws Exception {
         List<String> photos = pictures(3);
@@ -27,20 +36,19 @@ public class IdentityTest extends AppTest {
                 Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions));
         tap(screen, R.id.imgz);
         pick(screen, 1);
+        reported(phone, "ident_z");
         tap(screen, R.id.imgf);
         pick(screen, 1);
+        reported(phone, "ident_f");
         tap(screen, R.id.submit_step);
         assertEquals("还有未上传的照片", toast());
         tap(screen, R.id.imgs);
         pick(screen, 1);
+        reported(phone, "ident_s");
         waitFor(() -> screen.sView.getDrawable() instanceof BitmapDrawable);
         byte[] photo = Files.readAllBytes(Path.of(photos.get(0)));
         for (String side : new String[]{"ident_z", "ident_f", "ident_s"}) {
             assertArrayEquals(photo, served("https://images.storage.example/images/" + phone + "/" + side + ".jpg"));
-        }
-        finishAppThreads();
-        for (String side : new String[]{"ident_z", "ident_f", "ident_s"}) {
-            assertTrue(worker(phone).getString("ident_photos").contains(side));
         }
         tap(screen, R.id.submit_step);
         assertEquals(Ident_info.class.getName(), nextStarted().getComponent().getClassName());

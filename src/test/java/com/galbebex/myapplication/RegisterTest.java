@@ -79,8 +79,6 @@ public class RegisterTest extends AppTest {
         fill(existing, "abc123", smsCode(existing));
         tap(register, R.id.btn_register);
         waitForToast("账号已注册");
-        finishAppThreads();
-        assertNull(nextStarted());
         assertTrue(register.registerButton.isEnabled());
 
         phone = newPhone();

@@ -2,7 +2,7 @@ package app.account;
 
 import android.content.Context;
 
-import d.l.c.a.l;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 /**
  * Drops the push alias that MyMessageReceiver set at register, so a logged-out phone gets no
@@ -10,6 +10,6 @@ import d.l.c.a.l;
  */
 public class AccountBinding {
     public static void unbind(Context context, String alias, String category) {
-        l.e(context, alias, category);
+        MiPushClient.unsetAlias(context, alias, category);
     }
 }

@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import d.l.a.a.a.a_2;
-import d.l.c.a.f_2;
-import d.l.c.a.l;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
+import com.xiaomi.mipush.sdk.Logger;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
@@ -66,17 +66,17 @@ public class MyApplication extends Application {
         // Application.onCreate runs once in every process of the app, so registration is limited
         // to the main process. The call below runs in all of them.
         if(isMainProcess()){
-            l.c(this,"YOUR_APP_ID","YOUR_APP_KEY");
+            MiPushClient.registerPush(this,"YOUR_APP_ID","YOUR_APP_KEY");
             Log.e("我注册成功了","不是吗");
         }
-        f_2.a(this, new a_2() {
+        Logger.setLogger(this, new LoggerInterface() {
             @Override
-            public void a(String content, Throwable t) {
+            public void log(String content, Throwable t) {
                 android.util.Log.d("com.xiaomi.mipush", content, t);
             }
 
             @Override
-            public void a(String content) {
+            public void log(String content) {
                 android.util.Log.d("com.xiaomi.mipush", content);
             }
         });
@@ -88,10 +88,10 @@ public class MyApplication extends Application {
     }
     
     public static void registerPushAccount(Context context){
-        l.c(context.getApplicationContext(), "YOUR_APP_ID", "YOUR_APP_KEY");
+        MiPushClient.registerPush(context.getApplicationContext(), "YOUR_APP_ID", "YOUR_APP_KEY");
         // setMainActivity must have been called first, because mainActivity is read without a null
         // check.
-        l.d(mainActivity.getApplicationContext(), "13800000000", null);
+        MiPushClient.setAlias(mainActivity.getApplicationContext(), "13800000000", null);
     }
 
     public static void setMainActivity(MainActivity mainActivity) {

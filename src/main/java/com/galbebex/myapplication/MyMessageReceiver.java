@@ -9,80 +9,80 @@ import android.util.Log;
 
 import app.order.PermissionActivity;
 import app.order.PrefsStorage;
-import d.l.c.a.l;
-import d.l.c.a.n;
-import d.l.c.a.o;
-import d.l.c.a.s;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import java.util.List;
 
-public class MyMessageReceiver extends s {
+public class MyMessageReceiver extends PushMessageReceiver {
     public  String messageContent;
     public  String alias;
     @Override
-    public void a(Context context, o message) {
-        messageContent = message.c();
+    public void onNotificationMessageClicked(Context context, MiPushMessage message) {
+        messageContent = message.getContent();
         Log.e("接收通知的消息",messageContent);
-        if (!TextUtils.isEmpty(message.g())) {
-            message.g();
+        if (!TextUtils.isEmpty(message.getTopic())) {
+            message.getTopic();
             Intent intent = new Intent(context, MainActivity.class);
             intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
-        } else if (!TextUtils.isEmpty(message.a())) {
-           alias = message.a();
+        } else if (!TextUtils.isEmpty(message.getAlias())) {
+           alias = message.getAlias();
             Log.e("我试试是不是这个别名以及这个", alias);
             Intent intent = new Intent(context, MainActivity.class);
             intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
 
-        } else if (!TextUtils.isEmpty(message.h())) {
-            message.h();
+        } else if (!TextUtils.isEmpty(message.getUserAccount())) {
+            message.getUserAccount();
         }
         MyFragment.reloadOrders();
     }
 
     @Override
-    public void b(Context context, o message) {
-        messageContent = message.c();
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
+        messageContent = message.getContent();
         Log.e("接收到的传输的数据",messageContent);
-    if  (!TextUtils.isEmpty(message.g())) {
-            message.g();
+    if  (!TextUtils.isEmpty(message.getTopic())) {
+            message.getTopic();
 
-        } else if (!TextUtils.isEmpty(message.a())) {
-            alias = message.a();
+        } else if (!TextUtils.isEmpty(message.getAlias())) {
+            alias = message.getAlias();
 
             Log.e("我试试是不是这个别名还有这个", alias);
             Intent intent = new Intent(context, MainActivity.class);
             intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
-        } else if (!TextUtils.isEmpty(message.h())) {
-            message.h();
+        } else if (!TextUtils.isEmpty(message.getUserAccount())) {
+            message.getUserAccount();
         }
     }
 
     @Override
-    public void d(Context context, o message) {
-        messageContent = message.c();
-        if (!TextUtils.isEmpty(message.g())) {
-            message.g();
-        } else if (!TextUtils.isEmpty(message.a())) {
-            alias = message.a();
+    public void onNotificationMessageArrived(Context context, MiPushMessage message) {
+        messageContent = message.getContent();
+        if (!TextUtils.isEmpty(message.getTopic())) {
+            message.getTopic();
+        } else if (!TextUtils.isEmpty(message.getAlias())) {
+            alias = message.getAlias();
             Log.e("我试试是不是这个别名", alias);
             Intent intent = new Intent(context, MainActivity.class);
             intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
-        } else if (!TextUtils.isEmpty(message.h())) {
-            message.h();
+        } else if (!TextUtils.isEmpty(message.getUserAccount())) {
+            message.getUserAccount();
         }
     }
 
     @Override
-    public void b(Context context, n result) {
+    public void onReceiveRegisterResult(Context context, MiPushCommandMessage result) {
         Log.e("我应该是注册的消息","真的很笨但");
         String userName = (String) PrefsStorage.getLoginParams(context).get("telphone");
-        String command = result.b();
+        String command = result.getCommand();
         Log.e("我应该是注册的消息", command);
-        List<String> arguments = result.c();
+        List<String> arguments = result.getCommandArguments();
         String cmdArg1 = null;
         String cmdArg2 = null;
         if (arguments != null && arguments.size() > 0) {
@@ -92,19 +92,19 @@ public class MyMessageReceiver extends s {
             cmdArg2 = arguments.get(1);
         }
         if ("register".equals(command)) {
-            if (result.e() == 0) {
+            if (result.getResultCode() == 0) {
 
-                l.d(context,userName, null );
+                MiPushClient.setAlias(context,userName, null );
             }
             return;
         }
     }
 
     @Override
-    public void a(Context context, n result) {
-        String command = result.b();
+    public void onCommandResult(Context context, MiPushCommandMessage result) {
+        String command = result.getCommand();
         Log.e("我应该是注册收到的的消息", command);
-        List<String> arguments = result.c();
+        List<String> arguments = result.getCommandArguments();
         String cmdArg1 = null;
         String cmdArg2 = null;
         if (arguments != null && arguments.size() > 0) {
@@ -114,40 +114,40 @@ public class MyMessageReceiver extends s {
             cmdArg2 = arguments.get(1);
         }
         if ("register".equals(command)) {
-            if (result.e() == 0) {
+            if (result.getResultCode() == 0) {
             }
 
             return;
         } else if ("set-alias".equals(command)) {
-            if (result.e() == 0) {
+            if (result.getResultCode() == 0) {
                 this.alias = cmdArg1;
                 Log.e("我的别名", alias);
             }
             return;
         } else if ("unset-alias".equals(command)) {
-            if (result.e() == 0) {
+            if (result.getResultCode() == 0) {
                 this.alias = cmdArg1;
                 Log.e("我的第二个别名", alias);
             }
             return;
         } else if ("subscribe-topic".equals(command)) {
-            if (result.e() == 0) {
+            if (result.getResultCode() == 0) {
             }
             return;
         } else if ("unsubscibe-topic".equals(command)) {
-            if (result.e() == 0) {
+            if (result.getResultCode() == 0) {
             }
             return;
         } else if ("accept-time".equals(command)) {
-            if (result.e() == 0) {
+            if (result.getResultCode() == 0) {
 
             }
             return;
         }
     }
     @Override
-    public void a(Context context, String[] permissions) {
-        super.a(context, permissions);
+    public void onRequirePermissions(Context context, String[] permissions) {
+        super.onRequirePermissions(context, permissions);
         Log.e("com.xiaomi.mipush", "onRequirePermissions is called. need permission" + formatPermissions(permissions));
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.getApplicationInfo().targetSdkVersion < 23) {
             return;

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.order.OrderAdapter;
 import app.order.PermissionActivity;
 
-import d.l.c.a.o;
-import d.l.c.a.s;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import org.junit.After;
 import org.junit.Test;
@@ -72,8 +72,8 @@ public class PushTest extends AppTest {
         OrderAdapter adapter = (OrderAdapter) orders.getAdapter();
         adapter.orders.remove(0);
         assertEquals(2, adapter.getItemCount());
-        Intent clicked = new Intent(s.ACTION).setPackage(app().getPackageName()).putExtra("kind", "clicked")
-                .putExtra("message", new o("新订单", "13800000000", null, null));
+        Intent clicked = new Intent(PushMessageReceiver.ACTION).setPackage(app().getPackageName()).putExtra("kind", "clicked")
+                .putExtra("message", new MiPushMessage("新订单", "13800000000", null, null));
         app().sendBroadcast(clicked);
         layout();
         Intent open = nextStarted();

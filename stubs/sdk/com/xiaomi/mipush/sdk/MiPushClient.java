@@ -1,7 +1,7 @@
-// Stand-in for the Xiaomi push client, under the name the app uses. There is no push server here:
-// each call is answered at once to the app's receiver (class s) by a broadcast, as the client
-// would answer after asking its server.
-package d.l.c.a;
+// Stand-in for the Xiaomi push client. There is no push server here: each call is answered at once
+// to the app's receiver (PushMessageReceiver) by a broadcast, as the client would answer after
+// asking its server.
+package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,12 +11,12 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.UUID;
 
-public class l {
+public class MiPushClient {
     public static final String PHONE_STATE = "android.permission.READ_PHONE_STATE";
     public static String regId;
 
     /** Registers the app; without the phone-state permission, asks for it instead. */
-    public static void c(Context context, String appId, String appKey) {
+    public static void registerPush(Context context, String appId, String appKey) {
         if (context.checkSelfPermission(PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             Intent intent = intent(context, "permissions", null);
             intent.putExtra("permissions", new String[]{PHONE_STATE});
@@ -26,28 +26,28 @@ public class l {
         if (regId == null) {
             regId = UUID.nameUUIDFromBytes((appId + appKey + context.getPackageName()).getBytes()).toString();
         }
-        f_2.log("register " + regId);
-        context.sendBroadcast(intent(context, "register", new n("register", list(regId), 0)));
+        Logger.log("register " + regId);
+        context.sendBroadcast(intent(context, "register", new MiPushCommandMessage("register", list(regId), 0)));
     }
 
     /** Sets an alias; an empty alias fails. */
-    public static void d(Context context, String alias, String category) {
+    public static void setAlias(Context context, String alias, String category) {
         aliasCommand(context, "set-alias", alias);
     }
 
     /** Unsets an alias; an empty alias fails. */
-    public static void e(Context context, String alias, String category) {
+    public static void unsetAlias(Context context, String alias, String category) {
         aliasCommand(context, "unset-alias", alias);
     }
 
     static void aliasCommand(Context context, String command, String alias) {
         long code = alias == null || alias.isEmpty() ? 1 : 0;
-        f_2.log(command + " " + alias + " " + code);
-        context.sendBroadcast(intent(context, "command", new n(command, list(alias), code)));
+        Logger.log(command + " " + alias + " " + code);
+        context.sendBroadcast(intent(context, "command", new MiPushCommandMessage(command, list(alias), code)));
     }
 
     static Intent intent(Context context, String kind, Serializable result) {
-        Intent intent = new Intent(s.ACTION);
+        Intent intent = new Intent(PushMessageReceiver.ACTION);
         intent.setPackage(context.getPackageName());
         intent.putExtra("kind", kind);
         intent.putExtra("result", result);

@@ -1,33 +1,33 @@
-// Stand-in for the Xiaomi push SDK's command result, under the name the app uses.
-package d.l.c.a;
+// Stand-in for the Xiaomi push SDK's command result.
+package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class n implements Serializable {
+public class MiPushCommandMessage implements Serializable {
     public String command;
     public ArrayList<String> arguments;
     public long resultCode;
 
-    public n(String command, ArrayList<String> arguments, long resultCode) {
+    public MiPushCommandMessage(String command, ArrayList<String> arguments, long resultCode) {
         this.command = command;
         this.arguments = arguments;
         this.resultCode = resultCode;
     }
 
     /** The command, e.g. "register" or "set-alias". */
-    public String b() {
+    public String getCommand() {
         return command;
     }
 
     /** The command's arguments. */
-    public List<String> c() {
+    public List<String> getCommandArguments() {
         return arguments;
     }
 
     /** 0 when the command succeeded. */
-    public long e() {
+    public long getResultCode() {
         return resultCode;
     }
 }

@@ -1,15 +1,15 @@
-// Stand-in for the Xiaomi push SDK's message, under the name the app uses.
-package d.l.c.a;
+// Stand-in for the Xiaomi push SDK's message.
+package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
 
-public class o implements Serializable {
+public class MiPushMessage implements Serializable {
     public String content;
     public String alias;
     public String topic;
     public String userAccount;
 
-    public o(String content, String alias, String topic, String userAccount) {
+    public MiPushMessage(String content, String alias, String topic, String userAccount) {
         this.content = content;
         this.alias = alias;
         this.topic = topic;
@@ -17,22 +17,22 @@ public class o implements Serializable {
     }
 
     /** The message body. */
-    public String c() {
+    public String getContent() {
         return content;
     }
 
     /** The alias the message was sent to. */
-    public String a() {
+    public String getAlias() {
         return alias;
     }
 
     /** The topic the message was sent to. */
-    public String g() {
+    public String getTopic() {
         return topic;
     }
 
     /** The user account the message was sent to. */
-    public String h() {
+    public String getUserAccount() {
         return userAccount;
     }
 }

@@ -28,7 +28,7 @@ public class ImageSelectorActivity extends Activity {
         ArrayList<String> selected = getIntent().getStringArrayListExtra("selected");
         LinearLayout list = new LinearLayout(this);
         list.setOrientation(LinearLayout.VERTICAL);
-        for (final String path : ImageSelector.a(this)) {
+        for (final String path : ImageSelector.preload(this)) {
             CheckBox box = new CheckBox(this);
             box.setText(new File(path).getName());
             box.setChecked(selected != null && selected.contains(path) && ticked.size() < max);

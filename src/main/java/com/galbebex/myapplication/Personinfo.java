@@ -103,9 +103,9 @@ public class Personinfo extends AppCompatActivity {
 
     public void pickPhoto() {
         ImageSelector.ImageSelectorBuilder willGetPhotos = ImageSelector.builder();
-        willGetPhotos.c(true);
-        willGetPhotos.b(true);
-        willGetPhotos.a(true);
+        willGetPhotos.useCamera(true);
+        willGetPhotos.setSingle(true);
+        willGetPhotos.canPreview(true);
         // Request code 3 must match the check in onActivityResult, otherwise the result is
         // ignored.
         willGetPhotos.start(this, 3);
@@ -113,13 +113,13 @@ public class Personinfo extends AppCompatActivity {
 
 
     public void pickPhotos() {
-        ImageSelector.a(this);
+        ImageSelector.preload(this);
         ImageSelector.ImageSelectorBuilder willGetPhotos = ImageSelector.builder();
-        willGetPhotos.c(true);
-        willGetPhotos.b(true);
+        willGetPhotos.useCamera(true);
+        willGetPhotos.setSingle(true);
         willGetPhotos.setMaxSelectCount(1);
         willGetPhotos.setSelected(selectedPaths);
-        willGetPhotos.a(true);
+        willGetPhotos.canPreview(true);
         // Request code 3 must match the check in onActivityResult, otherwise the result is
         // ignored.
         willGetPhotos.start(this, 3);

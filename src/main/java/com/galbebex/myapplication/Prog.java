@@ -465,29 +465,29 @@ public class Prog extends AppCompatActivity {
             // button refuses at 9, so this is at least 1 when opened from there.
             max = 9-uploadedPics.size();
         }
-        ImageSelector.a(this);
+        ImageSelector.preload(this);
 
         ImageSelector.ImageSelectorBuilder picker = ImageSelector.builder();
 
-        picker.c(false);
+        picker.useCamera(false);
 
-        picker.b(false);
+        picker.setSingle(false);
 
         picker.setMaxSelectCount(max);
 
         picker.setSelected(selectedList);
 
-        picker.a(true);
+        picker.canPreview(true);
         picker.start(Prog.this, 2);
     }
     public void openHeadPicker() {
         ImageSelector.ImageSelectorBuilder picker = ImageSelector.builder();
 
-        picker.c(true);
+        picker.useCamera(true);
 
-        picker.b(true);
+        picker.setSingle(true);
 
-        picker.a(true);
+        picker.canPreview(true);
 
         picker.start(Prog.this, 3);
     }

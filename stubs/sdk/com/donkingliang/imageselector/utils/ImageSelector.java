@@ -18,7 +18,7 @@ public class ImageSelector {
     public static final String IS_CAMERA_IMAGE = "is_camera_image";
 
     /** The image files in the device's Pictures folder, by name. */
-    public static ArrayList<String> a(Context context) {
+    public static ArrayList<String> preload(Context context) {
         ArrayList<String> paths = new ArrayList<String>();
         File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         if (files != null) {
@@ -45,20 +45,20 @@ public class ImageSelector {
         public ArrayList<String> selected;
 
         /** Whether a picture may be previewed. */
-        public ImageSelectorBuilder a(boolean canPreview) {
+        public ImageSelectorBuilder canPreview(boolean canPreview) {
             this.canPreview = canPreview;
             return this;
         }
 
-        /** Whether the camera may be used; there is none here. */
-        public ImageSelectorBuilder b(boolean useCamera) {
-            this.useCamera = useCamera;
+        /** Whether only one picture is picked. */
+        public ImageSelectorBuilder setSingle(boolean single) {
+            this.single = single;
             return this;
         }
 
-        /** Whether only one picture is picked. */
-        public ImageSelectorBuilder c(boolean single) {
-            this.single = single;
+        /** Whether the camera may be used; there is none here. */
+        public ImageSelectorBuilder useCamera(boolean useCamera) {
+            this.useCamera = useCamera;
             return this;
         }
 

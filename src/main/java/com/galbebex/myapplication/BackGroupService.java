@@ -49,12 +49,11 @@ public class BackGroupService extends Service {
         /**
          * 开始定位更新
          */
-        public void startDownload(String name) {
-            System.out.println("=====startDownLoad()=====");
-            System.out.println(name);
+        public void startLocationUpdates(String orderId) {
+            System.out.println(orderId);
             locationManager = TencentLocationManager.getInstance(getApplicationContext());//定位服务
             TencentLocationRequest locationRequest = TencentLocationRequest.create();//定位请求
-            listener = new LocationCallback(name);
+            listener = new LocationCallback(orderId);
             locationRequest.setInterval(3000);
             locationRequest.setRequestLevel(1);
             locationRequest.setAllowGPS(true);//允许使用GPS
@@ -68,7 +67,6 @@ public class BackGroupService extends Service {
          * 停止定位更新
          */
         public void stopUpdates() {
-            System.out.println("=====getProgress()=====");
             locationManager.removeUpdates(listener);
         }
     }

@@ -11,12 +11,12 @@ import androidx.core.app.NotificationCompat;
 
 public class LoadingService extends IntentService {
     public NotificationManager notificationManager;
-    public Context context1;
+    public Context context;
     public LoadingService(String tag, String url, String local, Context context) {
         super("MyService");
         // All later calls use the context passed in here, not the service's own.
-        context1= context;
-        notificationManager = (NotificationManager) context1.getSystemService(Context.NOTIFICATION_SERVICE);
+        this.context = context;
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
     }
 
@@ -30,16 +30,16 @@ public class LoadingService extends IntentService {
     /**
      * 发送进度通知
      */
-    public void showProgressNotification(long s1,long s2) {
+    public void showProgressNotification(long s1,long progress) {
         //设置通知信息获取它的NotifitionCompat.Builder类对象
-        NotificationCompat.Builder builder1= new NotificationCompat.Builder(context1);
-        builder1.setSmallIcon(R.mipmap.ic_launcher);
+        NotificationCompat.Builder builder= new NotificationCompat.Builder(context);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
         //设置RemoteView
-        RemoteViews remoteViews = new RemoteViews(context1.getPackageName(), R.layout.notification_item);
-        // s2 is drawn on a 0–100 scale and narrowed from long to int.
-        remoteViews.setProgressBar(R.id.progress,100, (int)s2,false);
-        builder1.setOngoing(true);
-        Notification notification = builder1.build();
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_item);
+        // progress is drawn on a 0–100 scale and narrowed from long to int.
+        remoteViews.setProgressBar(R.id.progress,100, (int)progress,false);
+        builder.setOngoing(true);
+        Notification notification = builder.build();
         // The custom layout replaces the built content view, so the progress bar is what appears.
         notification.contentView = remoteViews;
         //发送通知

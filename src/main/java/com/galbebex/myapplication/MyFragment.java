@@ -69,16 +69,16 @@ public class MyFragment extends Fragment {
     private static RecyclerView recyclerView,recyclerViewAll;
     private static TextView workingText,freeingText,noOrderText,moneyBagText,balanceText;
     private static Thread reloadThread,orderThread;
-    private Thread andorderThread;
+    private Thread allOrderThread;
     private String  orderId;
     private Dialog updateDialog;
     private VersionInfo updateInfo;
     private String downloadDir;
     private int statusType;
-    private ProgressBar proBars;
+    private ProgressBar updateProgressBar;
     private static String telphone,telphoneParam;
     private static View rootView;
-    private LinearLayout daijiedn,daifuwu;
+    private LinearLayout pendingTab,servingTab;
     private AllOrderAdapter allAdapter;
     private static JSONArray orderData = new JSONArray(),
             allOrderData=new JSONArray(),
@@ -91,7 +91,7 @@ public class MyFragment extends Fragment {
     private boolean loadCancelled ;
     private boolean endMoneySaved;
     private int downloadProgress;
-    private View dialogViwe;
+    private View dialogView;
     public AlertDialog infoDialog = null;
     private AlertDialog.Builder dialogBuilder = null;
 
@@ -100,9 +100,8 @@ public class MyFragment extends Fragment {
     private ServiceConnection connection  = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            BackGroupService.BackGroupBinder service = (BackGroupService.BackGroupBinder) iBinder;
-            serviceBinder  = service;
-            serviceBinder.startDownload(orderId);
+            serviceBinder = (BackGroupService.BackGroupBinder) iBinder;
+            serviceBinder.startLocationUpdates(orderId);
 
         }
 
@@ -136,11 +135,11 @@ public class MyFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    String preamble ="order_id=" +URLEncoder.encode(orderId,"UTF-8");
+                    String body ="order_id=" +URLEncoder.encode(orderId,"UTF-8");
                     String url = "https://www.repair-service.example/shifu.php/home/index/update_state/.php";
-                    String res = new Endmoney(url, preamble).sendPost();
-                    Log.e(res,res);
-                    if (res.equals("\"success\"")){
+                    String response = new Endmoney(url, body).sendPost();
+                    Log.e(response,response);
+                    if (response.equals("\"success\"")){
                         try {
                             getActivity().startService(serviceIntent);
                             getActivity().bindService(serviceIntent,connection,Context.BIND_AUTO_CREATE);
@@ -204,7 +203,7 @@ public class MyFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fg_content, container, false);
-        telphone = (String) PrefsStorage.getLoginParams(getContext()).get("telphone");
+        telphone = PrefsStorage.getLoginParams(getContext()).get("telphone");
         try {
             telphoneParam = "gj_telphone=" +URLEncoder.encode(telphone,"UTF-8");
         }catch (Exception e){
@@ -225,19 +224,19 @@ public class MyFragment extends Fragment {
             }
         });
         serviceIntent = new Intent(getContext(),BackGroupService.class);
-        daijiedn = rootView.findViewById(R.id.daijiedan_btn);
-        daifuwu =  rootView.findViewById(R.id.daifuwu_btn);
+        pendingTab = rootView.findViewById(R.id.daijiedan_btn);
+        servingTab =  rootView.findViewById(R.id.daifuwu_btn);
         LinearLayout progressLayout = rootView.findViewById(R.id.progressbar);
         balanceText = rootView.findViewById(R.id.yue_money);
         ProgressBar progressBar = rootView.findViewById(R.id.proBar);
-        daijiedn.setOnClickListener(new View.OnClickListener() {
+        pendingTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 selectTab(v,"daijiedan_btn");
             }
         });
-        daifuwu.setOnClickListener(new View.OnClickListener() {
+        servingTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -328,29 +327,29 @@ public class MyFragment extends Fragment {
 
                 recyclerView.setVisibility(View.GONE);
                 noOrderText.setText("无订单");
-                LinearLayout imageView = rootView.findViewById(R.id.nodata_view);
-                imageView.setVisibility(View.VISIBLE);
+                LinearLayout noDataView = rootView.findViewById(R.id.nodata_view);
+                noDataView.setVisibility(View.VISIBLE);
                 return;
             }
             if (orderData.getJSONObject(0).getString("total").equals("norenzheng")){
                 recyclerView.setVisibility(View.GONE);
                 noOrderText.setText("请先身份认证:在‘我的’->‘身份认证’中认证\n点上面黄色当前订单可刷新");
-                LinearLayout imageView = rootView.findViewById(R.id.nodata_view);
-                imageView.setVisibility(View.VISIBLE);
+                LinearLayout noDataView = rootView.findViewById(R.id.nodata_view);
+                noDataView.setVisibility(View.VISIBLE);
                 return;
             }
             if (orderData.getJSONObject(0).getString("total").equals("havegj")){
                 recyclerView.setVisibility(View.GONE);
                 noOrderText.setText("请添加项目:在‘我的’->‘我的专长’中添加\n点上面黄色当前订单可刷新");
-                LinearLayout imageView = rootView.findViewById(R.id.nodata_view);
-                imageView.setVisibility(View.VISIBLE);
+                LinearLayout noDataView = rootView.findViewById(R.id.nodata_view);
+                noDataView.setVisibility(View.VISIBLE);
                 return;
             }
             if (orderData.getJSONObject(0).getString("total").equals("nogj")){
                 recyclerView.setVisibility(View.GONE);
                 noOrderText.setText("请先身份认证:在‘我的’->‘身份认证’中认证\n点上面黄色当前订单可刷新");
-                LinearLayout imageView = rootView.findViewById(R.id.nodata_view);
-                imageView.setVisibility(View.VISIBLE);
+                LinearLayout noDataView = rootView.findViewById(R.id.nodata_view);
+                noDataView.setVisibility(View.VISIBLE);
                 return;
             }
             orderAdapter = new OrderAdapter(orderData);
@@ -358,14 +357,13 @@ public class MyFragment extends Fragment {
             recyclerView.setAdapter(orderAdapter);
 
             recyclerView.setVisibility(View.VISIBLE);
-            LinearLayout imageView = rootView.findViewById(R.id.nodata_view);
-            imageView.setVisibility(View.GONE);
+            LinearLayout noDataView = rootView.findViewById(R.id.nodata_view);
+            noDataView.setVisibility(View.GONE);
             orderAdapter.setCallListener(new OrderAdapter.CallClickListener() {
                 @Override
                 public void onClick(View v, int position) {
                     try {
                         String phone = orderData.getJSONObject(position).getString("telphone");
-                        TextView tv = (TextView) v;
                         Intent phoneIntent = new Intent();
                         phoneIntent.setAction(Intent.ACTION_CALL);
                         Uri uri = Uri.parse("tel:" + phone);
@@ -381,10 +379,9 @@ public class MyFragment extends Fragment {
                 public void onClick(View v, final int position) {
                     try {
                         String id = orderData.getJSONObject(position).getString("id");
-                        TextView textView = v.findViewById(R.id.state);
-                        AlertDialog.Builder tishi = new AlertDialog.Builder(v.getContext());
-                        tishi.setMessage("接单前请先联系业主");
-                        tishi.setPositiveButton("确认接单", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder prompt = new AlertDialog.Builder(v.getContext());
+                        prompt.setMessage("接单前请先联系业主");
+                        prompt.setPositiveButton("确认接单", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
@@ -399,8 +396,8 @@ public class MyFragment extends Fragment {
                                 }
                             }
                         });
-                        tishi.setNegativeButton("取消", null);
-                        tishi.show();
+                        prompt.setNegativeButton("取消", null);
+                        prompt.show();
                     }catch (Exception e){
 
                     }
@@ -412,7 +409,6 @@ public class MyFragment extends Fragment {
                 public void onClick(View v, final int position) {
                     try {
                         final String orderId = orderData.getJSONObject(position).getString("id");
-                        final TextView textView = v.findViewById(R.id.state);
                         AlertDialog.Builder warning = new AlertDialog.Builder(v.getContext());
                         warning.setMessage("确认拒绝接此订单？");
                         warning.setPositiveButton("确认拒绝", new DialogInterface.OnClickListener() {
@@ -475,7 +471,7 @@ public class MyFragment extends Fragment {
 
     public void loadAllOrders( ) {
 
-        andorderThread  = new Thread(new Runnable() {
+        allOrderThread  = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -489,22 +485,22 @@ public class MyFragment extends Fragment {
                 }
             }
         });
-        andorderThread.start();
+        allOrderThread.start();
         try {
-            andorderThread.join();
+            allOrderThread.join();
 
             recyclerViewAll =  rootView.findViewById(R.id.recycler_view_1);
-            final LinearLayout imageView = rootView.findViewById(R.id.nodata_view);
+            final LinearLayout noDataView = rootView.findViewById(R.id.nodata_view);
             LinearLayoutManager llm = new LinearLayoutManager(getContext());
             recyclerViewAll.setLayoutManager(llm);
 
             if (allOrderData==null){
                 recyclerViewAll.setVisibility(View.GONE);
-                imageView.setVisibility(View.VISIBLE);
+                noDataView.setVisibility(View.VISIBLE);
                 Log.e("我没数据","STOP");
                 return;
             }
-            imageView.setVisibility(View.GONE);
+            noDataView.setVisibility(View.GONE);
             allAdapter = new AllOrderAdapter(allOrderData);
             recyclerViewAll.setAdapter(allAdapter);
 
@@ -520,8 +516,8 @@ public class MyFragment extends Fragment {
 
 
     public void selectTab(View view,String label){
-        daijiedn.setBackgroundColor(Color.parseColor("#F2F3F4"));
-        daifuwu.setBackgroundColor(Color.parseColor("#F2F3F4"));
+        pendingTab.setBackgroundColor(Color.parseColor("#F2F3F4"));
+        servingTab.setBackgroundColor(Color.parseColor("#F2F3F4"));
 
         view.setBackgroundColor(Color.parseColor("#FFC800"));
         if (label.equals("daifuwu_btn")){
@@ -643,7 +639,7 @@ public class MyFragment extends Fragment {
 
             case 1:
                 // 获取到更新的进度，更新progressbar
-                proBars.setProgress(downloadProgress);
+                updateProgressBar.setProgress(downloadProgress);
                 break;
             case 2:
                updateDialog.dismiss();
@@ -684,8 +680,8 @@ public class MyFragment extends Fragment {
                         }
 
 
-                        URL mUrl = new URL(url);
-                        HttpURLConnection conn = (HttpURLConnection) mUrl.openConnection();
+                        URL downloadUrl = new URL(url);
+                        HttpURLConnection conn = (HttpURLConnection) downloadUrl.openConnection();
                         conn.connect();
                         in = conn.getInputStream();
                         int fileSize = conn.getContentLength();//根据响应获取文件大小
@@ -700,8 +696,8 @@ public class MyFragment extends Fragment {
                             int result = (int) (((float) downLoadFileSize / fileSize) * 100);
 
                             downloadProgress = result;
-                            LoadingService ls = new LoadingService("https://downloads.example/app/update.apk",updateInfo.getDownloadPath()+"oil",updateInfo.getVersionName()+".apk",getContext());
-                            ls.showProgressNotification(10,downloadProgress);
+                            LoadingService loadingService = new LoadingService("https://downloads.example/app/update.apk",updateInfo.getDownloadPath()+"oil",updateInfo.getVersionName()+".apk",getContext());
+                            loadingService.showProgressNotification(10,downloadProgress);
                             loadingHandler.sendEmptyMessage(1);
                             if(len < 0){
                                 loadingHandler.sendEmptyMessage(2);
@@ -729,7 +725,7 @@ public class MyFragment extends Fragment {
 
 
     public static void refreshSummary( ) {
-        Thread mBgWork = new Thread(new Runnable() {
+        Thread summaryThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -745,10 +741,10 @@ public class MyFragment extends Fragment {
 
         });
 
-        mBgWork.start();
+        summaryThread.start();
 
         try {
-            mBgWork.join();
+            summaryThread.join();
 
             TextView goalText = rootView.findViewById(R.id.daijiedan_num);
             goalText.setText(summaryData.getJSONObject(0).getString("daijiedan_num"));
@@ -774,7 +770,7 @@ public class MyFragment extends Fragment {
 
 
     public  void checkVersion( ) {
-        Thread mBgWork = new Thread(new Runnable() {
+        Thread versionThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -787,10 +783,10 @@ public class MyFragment extends Fragment {
             }
         });
 
-        mBgWork.start();
+        versionThread.start();
 
         try {
-            mBgWork.join();
+            versionThread.join();
             System.out.println(versionData);
            updateInfo= new VersionInfo(versionData.getJSONObject(0).getString("versionname")
                     , versionData.getJSONObject(0).getString("url")
@@ -832,24 +828,21 @@ public class MyFragment extends Fragment {
         Button lefto = (Button) v.findViewById(R.id.lefto);
         Button righto = (Button) v.findViewById(R.id.righto);
         Button gengxin  = (Button) v.findViewById(R.id.gengxin);
-        proBars = (ProgressBar) v.findViewById(R.id.proBars);
+        updateProgressBar = v.findViewById(R.id.proBars);
 
         if (versionState.equals("1")){
             dibuanniu.setVisibility(View.GONE);
             gengxin.setVisibility(View.VISIBLE);
-            final Button finalGengxin = gengxin;
-            final TextView finalHengxian = hengxian;
-            final LinearLayout finalDibuanniu = dibuanniu;
             gengxin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
                 downloadUpdate();
 
-                    proBars.setVisibility(View.VISIBLE);
-                    finalGengxin.setVisibility(View.GONE);
-                    finalHengxian.setVisibility(View.GONE);
-                    finalDibuanniu.setVisibility(View.GONE);
+                    updateProgressBar.setVisibility(View.VISIBLE);
+                    gengxin.setVisibility(View.GONE);
+                    hengxian.setVisibility(View.GONE);
+                    dibuanniu.setVisibility(View.GONE);
 
                 }
 
@@ -873,18 +866,16 @@ public class MyFragment extends Fragment {
             }
         });
 
-        final TextView finalHengxian1 = hengxian;
-        final  LinearLayout finalDibuanniu1 = dibuanniu;
         righto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 downloadUpdate();
 
-                proBars.setVisibility(View.VISIBLE);
+                updateProgressBar.setVisibility(View.VISIBLE);
 
-                finalHengxian1.setVisibility(View.GONE);
-                finalDibuanniu1.setVisibility(View.GONE);
+                hengxian.setVisibility(View.GONE);
+                dibuanniu.setVisibility(View.GONE);
             }
 
         });
@@ -898,7 +889,7 @@ public class MyFragment extends Fragment {
         WindowManager wm = (WindowManager) getContext()
                 .getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getWidth();
-        lp.width = (int) (width / 10 * 9);
+        lp.width = width / 10 * 9;
         window.setAttributes(lp);
         updateDialog.show();
 
@@ -938,32 +929,32 @@ public class MyFragment extends Fragment {
 
     public void showEndMoneyDialog(View view, final String orderId){
         dialogBuilder = new AlertDialog.Builder(getContext());
-        dialogViwe = getLayoutInflater().inflate(R.layout.endmoney_activity, null,false);
+        dialogView = getLayoutInflater().inflate(R.layout.endmoney_activity, null,false);
         //设置对话框显示的布局
-        dialogBuilder.setView(dialogViwe);
+        dialogBuilder.setView(dialogView);
         dialogBuilder.setCancelable(false);
         infoDialog = dialogBuilder.create();
 
-        dialogViwe.findViewById(R.id.submit_endmoney)
+        dialogView.findViewById(R.id.submit_endmoney)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                               final EditText editText =  dialogViwe.findViewById(R.id.edit_money);
-                                Thread mBgWork = new Thread(new Runnable() {
+                               final EditText editText =  dialogView.findViewById(R.id.edit_money);
+                                Thread saveThread = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                        String money =( editText.getText().toString());
-                                      Boolean isMatching= Pattern.compile("^[-\\+]?[\\d]*$").matcher(money).matches();
+                                      boolean isMatching= Pattern.compile("^[-\\+]?[\\d]*$").matcher(money).matches();
                                         if (!isMatching) {
                                             return;
 
                                         }
 
                                         try {
-                                            String preamble ="order_id=" + URLEncoder.encode(orderId,"UTF-8")+"&end_money="+URLEncoder.encode(money,"UTF-8");
+                                            String body ="order_id=" + URLEncoder.encode(orderId,"UTF-8")+"&end_money="+URLEncoder.encode(money,"UTF-8");
                                             String url = "https://www.repair-service.example/shifu.php/admin/gj/update_endmoeny/.php";
-                                            String res = new Endmoney(url, preamble).sendPost();
-                                            if (res.equals("\"success\"")){
+                                            String response = new Endmoney(url, body).sendPost();
+                                            if (response.equals("\"success\"")){
                                                 endMoneySaved = true;
                                                 serviceBinder.stopUpdates();
                                                 infoDialog.dismiss();
@@ -980,16 +971,16 @@ public class MyFragment extends Fragment {
                                 });
 
                                 endMoneySaved = false;
-                                mBgWork.start();
+                                saveThread.start();
 
                         try {
-                            mBgWork.join();
+                            saveThread.join();
                             if (!endMoneySaved) {
                                 return;
                             }
-                            TextView edit_btn = view.findViewById(R.id.jiedan_btn);
-                            int position = (int) edit_btn.getTag();
-                            final EditText moneyText =  dialogViwe.findViewById(R.id.edit_money);
+                            TextView editButton = view.findViewById(R.id.jiedan_btn);
+                            int position = (int) editButton.getTag();
+                            final EditText moneyText =  dialogView.findViewById(R.id.edit_money);
                             orderData.getJSONObject(position).put("state","待收尾款" + moneyText.getText().toString() + "元");
 
                             orderAdapter.setOrders(orderData);
@@ -999,7 +990,7 @@ public class MyFragment extends Fragment {
 
                     }
                 });
-       dialogViwe.findViewById(R.id.btn_cancle)
+       dialogView.findViewById(R.id.btn_cancle)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1007,7 +998,7 @@ public class MyFragment extends Fragment {
                     }
                 });
 
-        dialogViwe.findViewById(R.id.btn_cancle_bottom)
+        dialogView.findViewById(R.id.btn_cancle_bottom)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1022,16 +1013,16 @@ public class MyFragment extends Fragment {
     public void rejectOrder( final String id){
 
         orderId = id;
-        Thread mBgWork = new Thread(new Runnable() {
+        Thread rejectThread = new Thread(new Runnable() {
             @Override
             public void run() {
 
                 try {
-                    String preamble ="order_id=" +URLEncoder.encode(id,"UTF-8");
+                    String body ="order_id=" +URLEncoder.encode(id,"UTF-8");
                     String url = "https://www.repair-service.example/shifu.php/home/index/jujue/.php";
-                    String res = new Endmoney(url, preamble).sendPost();
-                    Log.e(res,res);
-                    if (res.equals("\"success\"")){
+                    String response = new Endmoney(url, body).sendPost();
+                    Log.e(response,response);
+                    if (response.equals("\"success\"")){
 
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -1048,7 +1039,7 @@ public class MyFragment extends Fragment {
             }
         });
 
-        mBgWork.start();
+        rejectThread.start();
 
 
     }

@@ -84,14 +84,14 @@ public class Changetel extends AppCompatActivity {
                 //获取短信验证码
                 SMSSDK.getInstance().getSmsCodeAsyn(phone, "1", new SmscodeListener() {
                     @Override
-                    public void getCodeSuccess(String s) {
-                        Toast.makeText(Changetel.this, s, Toast.LENGTH_SHORT).show();
+                    public void getCodeSuccess(String uuid) {
+                        Toast.makeText(Changetel.this, uuid, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void getCodeFail(int i, String s) {
+                    public void getCodeFail(int code, String message) {
                         stopCountdown();
-                        Toast.makeText(Changetel.this, s, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Changetel.this, message, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -174,7 +174,7 @@ public class Changetel extends AppCompatActivity {
         progressDialog.show();
         SMSSDK.getInstance().checkSmsCodeAsyn(newPhone, code, new SmscheckListener() {
             @Override
-            public void checkCodeSuccess(String s) {
+            public void checkCodeSuccess(String result) {
                 if(progressDialog != null && progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
@@ -204,11 +204,11 @@ public class Changetel extends AppCompatActivity {
             }
 
             @Override
-            public void checkCodeFail(int i, String s) {
+            public void checkCodeFail(int code, String message) {
                 if(progressDialog != null && progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
-                Toast.makeText(Changetel.this, s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(Changetel.this, message, Toast.LENGTH_SHORT).show();
 
             }
         });

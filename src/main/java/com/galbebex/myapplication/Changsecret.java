@@ -90,14 +90,14 @@ public class Changsecret extends AppCompatActivity {
                 startCountdown();
                 SMSSDK.getInstance().getSmsCodeAsyn(phoneNumber, "1", new SmscodeListener() {
                     @Override
-                    public void getCodeSuccess(String s) {
-                        Toast.makeText(Changsecret.this, s, Toast.LENGTH_SHORT).show();
+                    public void getCodeSuccess(String uuid) {
+                        Toast.makeText(Changsecret.this, uuid, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void getCodeFail(int i, String s) {
+                    public void getCodeFail(int code, String message) {
                         stopCountdown();
-                        Toast.makeText(Changsecret.this, s, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Changsecret.this, message, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -174,7 +174,7 @@ public class Changsecret extends AppCompatActivity {
         progressDialog.show();
         SMSSDK.getInstance().checkSmsCodeAsyn(phoneNumber, code, new SmscheckListener() {
             @Override
-            public void checkCodeSuccess(String s) {
+            public void checkCodeSuccess(String result) {
                 if(progressDialog != null && progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
@@ -204,11 +204,11 @@ public class Changsecret extends AppCompatActivity {
             }
 
             @Override
-            public void checkCodeFail(int i, String s) {
+            public void checkCodeFail(int code, String message) {
                 if(progressDialog != null && progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
-                Toast.makeText(Changsecret.this, s, Toast.LENGTH_SHORT).show();
+                Toast.makeText(Changsecret.this, message, Toast.LENGTH_SHORT).show();
 
             }
         });

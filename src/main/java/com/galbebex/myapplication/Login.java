@@ -46,41 +46,41 @@ public class Login extends AppCompatActivity {
     public ICallBackResultService pushCallback =
         new ICallBackResultService() {
             @Override
-            public void onRegister(int i, String s) {
-                if(i == 0) {
-                    System.out.println("注册成功registerId:" + s);
-                    registerId = s;
+            public void onRegister(int code, String id) {
+                if(code == 0) {
+                    System.out.println("注册成功registerId:" + id);
+                    registerId = id;
                 }else{
-                    System.out.println("注册失败code=" + i + ",msg=" + s);
+                    System.out.println("注册失败code=" + code + ",msg=" + id);
                 }
             }
             @Override
-            public void onUnRegister(int i) {
-                if(i == 0){
-                    System.out.println("注销成功code=" +i);
+            public void onUnRegister(int code) {
+                if(code == 0){
+                    System.out.println("注销成功code=" +code);
                 }else{
-                    System.out.println("注销失败code=" +i);
+                    System.out.println("注销失败code=" +code);
                 }
             }
             @Override
-            public void onGetPushStatus(int i, int i1) {
-                if(i == 0 && i1 == 0){
-                    System.out.println("Push状态正常code=" + i + ",status=" + i1);
+            public void onGetPushStatus(int code, int status) {
+                if(code == 0 && status == 0){
+                    System.out.println("Push状态正常code=" + code + ",status=" + status);
                 }else{
-                    System.out.println("Push状态错误code=" + i + ",status=" + i1);
+                    System.out.println("Push状态错误code=" + code + ",status=" + status);
                 }
             }
             @Override
-            public void onGetNotificationStatus(int i, int i1) {
-                if(i == 0 && i1 == 0){
-                    System.out.println("通知状态正常code=" + i + ",status=" + i1);
+            public void onGetNotificationStatus(int code, int status) {
+                if(code == 0 && status == 0){
+                    System.out.println("通知状态正常code=" + code + ",status=" + status);
                 }else{
-                    System.out.println("通知状态错误code=" + i + ",status=" + i1);
+                    System.out.println("通知状态错误code=" + code + ",status=" + status);
                 }
             }
             @Override
-            public void onSetPushTime(int i, String s) {
-                System.out.println("SetPushTimecode=" + i + ",result:" + s);
+            public void onSetPushTime(int code, String result) {
+                System.out.println("SetPushTimecode=" + code + ",result:" + result);
             }
         };
     //推送的id
@@ -95,7 +95,7 @@ public class Login extends AppCompatActivity {
     /**
      * Static, so the pending-exit state is shared by all Login instances.
      */
-    public static android.os.Handler exitHandler;
+    public static Handler exitHandler;
 
     //静态变量在安卓中可以保证该变量的生命周期不在活动与活动之间，而是在整个后台内
 
@@ -224,15 +224,15 @@ public class Login extends AppCompatActivity {
     //点击登陆按钮的执行代码
     public final void login() {
         //获取Huawei token
-        String[] temp = {"no_hw"};
+        String pushId;
         // The push identifier sent to the server is the OPPO register id on devices that support
         // it, otherwise the HMS token.
-        Boolean isSupportOppo = HeytapPushManager.isSupportPush();
+        boolean isSupportOppo = HeytapPushManager.isSupportPush();
         if (isSupportOppo) {
-            temp[0] = registerId;
+            pushId = registerId;
             System.out.println("oppo RegisterId" + registerId);
         } else {
-            temp[0] = MyHmsMessageService.getToken();
+            pushId = MyHmsMessageService.getToken();
         }
         // Agreement is checked before the phone and password, so those are not validated until the
         // box is ticked.
@@ -242,14 +242,14 @@ public class Login extends AppCompatActivity {
         }
         // A one-element array lets the vivo listener below replace the token from inside the
         // callback.
-        final String[] token = {temp[0]};
+        final String[] token = {pushId};
         //打开推送服务
         PushClient.getInstance(getApplicationContext()).turnOnPush(new IPushActionListener() {
             @Override
-            public void onStateChanged( int i) {
+            public void onStateChanged( int state) {
 
                 // Only a zero state switches the token to the vivo registration id.
-                if (i == 0) {
+                if (state == 0) {
                     token[0] = VivoPushMessageReceiver.getRegId();
                     Log.e("NPL", "打开推送服务成功");
                 } else {

@@ -88,13 +88,13 @@ public class Logincode extends AppCompatActivity {
                 startCountdown();
                 SMSSDK.getInstance().getSmsCodeAsyn(phone, "1", new SmscodeListener() {
                     @Override
-                    public void getCodeSuccess(String s) {
+                    public void getCodeSuccess(String uuid) {
                     }
 
                     @Override
-                    public void getCodeFail(int i, String s) {
+                    public void getCodeFail(int code, String message) {
                         stopCountdown();
-                        Toast.makeText(Logincode.this, s, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Logincode.this, message, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -124,7 +124,7 @@ public class Logincode extends AppCompatActivity {
         }
         SMSSDK.getInstance().checkSmsCodeAsyn(phone, code, new SmscheckListener() {
             @Override
-            public void checkCodeSuccess(String s) {
+            public void checkCodeSuccess(String result) {
                 // Only a worker the backend holds may log in: it answers [] for an unknown phone.
                 workerData = null;
                 Thread thread = new Thread(new Runnable() {
@@ -158,7 +158,7 @@ public class Logincode extends AppCompatActivity {
             }
 
             @Override
-            public void checkCodeFail(int i, String s) {
+            public void checkCodeFail(int code, String message) {
                 Toast.makeText(Logincode.this, "验证码错误", Toast.LENGTH_SHORT).show();
             }
         });

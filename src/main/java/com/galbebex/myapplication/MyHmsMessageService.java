@@ -13,7 +13,7 @@ public class MyHmsMessageService extends HmsMessageService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        token = s;
+    public void onNewToken(String newToken) {
+        token = newToken;
     }
 }

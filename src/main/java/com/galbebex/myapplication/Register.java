@@ -117,7 +117,7 @@ public class Register extends AppCompatActivity {
             }
 
             @Override
-            public void checkCodeSuccess(String s) {
+            public void checkCodeSuccess(String result) {
                 //验证码正确，发送注册请求
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -132,21 +132,21 @@ public class Register extends AppCompatActivity {
                             // the form body, e.g. "a&b" is sent as "a%26b".
                             String userdata="telphone="+URLEncoder.encode(phone, "UTF-8")+"&secret="+URLEncoder.encode(password, "UTF-8");
                             Endmoney poster=new Endmoney("https://www.backend.example/shifu.php/admin/gj/register_gongjiang/.php",userdata);
-                            String mess=poster.sendPost();
-                            Message m=new Message();
+                            String response=poster.sendPost();
+                            Message message=new Message();
                             // The backend replies with a JSON string, quotes included. Any other
                             // reply leaves what at 0, and the handler shows its "server error"
                             // toast.
-                            if(mess.equals("\"haveuser\"")){progressDialog.dismiss();m.what=4;}
-                            if(mess.equals("\"success\"")){progressDialog.dismiss();m.what=1;}
-                            resultHandler.sendMessage(m);
+                            if(response.equals("\"haveuser\"")){progressDialog.dismiss();message.what=4;}
+                            if(response.equals("\"success\"")){progressDialog.dismiss();message.what=1;}
+                            resultHandler.sendMessage(message);
                             // Login is opened only once the account is made.
-                            if(m.what==1){
+                            if(message.what==1){
                                 Intent next=new Intent();
                                 next.setClass(Register.this, Login.class);
                                 startActivity(next);
                             }
-                        }catch(Exception er){
+                        }catch(Exception e){
                             // Any exception, such as encoding, network or a null reply, closes
                             // the dialog and shows the "server error" toast.
                             progressDialog.dismiss();
@@ -362,16 +362,16 @@ public class Register extends AppCompatActivity {
                 //发送验证码，模板ID为1
                 SMSSDK.getInstance().getSmsCodeAsyn(phoneNumber, "1", new SmscodeListener() {
                     @Override
-                    public void getCodeSuccess(String s) {
+                    public void getCodeSuccess(String uuid) {
                         //下发验证码成功
                     }
 
                     @Override
-                    public void getCodeFail(int i, String s) {
+                    public void getCodeFail(int code, String message) {
                         // A failed send ends the countdown at once so the user can retry. The SDK
                         // message is shown as is.
                         stopCountdown();
-                        Toast.makeText(Register.this, s, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Register.this, message, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -443,14 +443,14 @@ public class Register extends AppCompatActivity {
             loadThread.join();
             TextView loadHtml=popupView.findViewById(R.id.news);
             TextView sureText=popupView.findViewById(R.id.yes);
-            TextView cancleText=popupView.findViewById(R.id.cancle);
+            TextView cancelText=popupView.findViewById(R.id.cancle);
             sureText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     privacyDialog.dismiss();
                 }
             });
-            cancleText.setOnClickListener(new View.OnClickListener() {
+            cancelText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();

@@ -26,9 +26,9 @@ public class VivoPushMessageReceiver extends OpenClientPushMessageReceiver {
      * TOKEN 获取
      */
     @Override
-    public void onReceiveRegId(Context context, String s) {
-        Log.d("VivoPushReceiver", " onReceiveRegId= " + s);
-        regId = s;
+    public void onReceiveRegId(Context context, String id) {
+        Log.d("VivoPushReceiver", " onReceiveRegId= " + id);
+        regId = id;
     }
 
     @Override

@@ -191,8 +191,8 @@ public class Mapbd extends Activity {
             @Override
             public void onClick(View v) {
                 //移动到定位到的当前位置
-                MapStatusUpdate loulanMapStatus = MapStatusUpdateFactory.newLatLngZoom(new LatLng(locationLatitude,locationLongitude),17f);
-                baiduMap.animateMapStatus(loulanMapStatus);
+                MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(new LatLng(locationLatitude,locationLongitude),17f);
+                baiduMap.animateMapStatus(mapStatusUpdate);
                 // 切换到第一个布局文件并隐藏第二个布局文件
                 findViewById(R.id.showme).setVisibility(View.VISIBLE);
                 findViewById(R.id.showme_).setVisibility(View.GONE);
@@ -226,8 +226,8 @@ public class Mapbd extends Activity {
         // change, so it always marks the point that will be reverse-geocoded.
         Marker marker = (Marker) (baiduMap.addOverlay(options));
         // 创建地图状态更新对象
-        MapStatusUpdate loulanMapStatus = MapStatusUpdateFactory.newLatLngZoom(ll,17f);
-        baiduMap.animateMapStatus(loulanMapStatus);
+        MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(ll,17f);
+        baiduMap.animateMapStatus(mapStatusUpdate);
 
 
         // 创建LayoutManager对象并设置布局管理器
@@ -366,8 +366,8 @@ public class Mapbd extends Activity {
                             try {
                                 // Moving the map here ends in onMapStatusChangeFinish, which
                                 // reverse-geocodes the new center and rebuilds the POI list there.
-                                MapStatusUpdate loulanMapStatus = MapStatusUpdateFactory.newLatLngZoom(ll,17f);
-                                baiduMap.animateMapStatus(loulanMapStatus);
+                                MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(ll,17f);
+                                baiduMap.animateMapStatus(mapStatusUpdate);
 
                             }catch (Exception e){System.out.println(e);}
                             // The address is set after the move is started. The reverse-geocode
@@ -453,8 +453,8 @@ public class Mapbd extends Activity {
             if (isFirstLocation(Mapbd.this))
             {
                 setFirstLocation(Mapbd.this, false);
-                MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
-                baiduMap.animateMapStatus(u);
+                MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(ll);
+                baiduMap.animateMapStatus(update);
             }
             // Every fix overwrites latitude and longitude, so a point picked from a list is
             // replaced by the device position when the next fix arrives. locationLatitude and
@@ -543,29 +543,29 @@ public class Mapbd extends Activity {
         return mapbd.suggestRecyclerView;
     }
 
-    public static String setAddress(Mapbd mapbd,String s) {
-        mapbd.address=s;
-        return s;
+    public static String setAddress(Mapbd mapbd,String address) {
+        mapbd.address=address;
+        return address;
     }
 
-    public static String setProvince(Mapbd mapbd,String s) {
-        mapbd.province=s;
-        return s;
+    public static String setProvince(Mapbd mapbd,String province) {
+        mapbd.province=province;
+        return province;
     }
 
-    public static String setCity(Mapbd mapbd,String s) {
-        mapbd.city=s;
-        return s;
+    public static String setCity(Mapbd mapbd,String city) {
+        mapbd.city=city;
+        return city;
     }
 
-    public static String setDistrict(Mapbd mapbd,String s) {
-        mapbd.district=s;
-        return s;
+    public static String setDistrict(Mapbd mapbd,String district) {
+        mapbd.district=district;
+        return district;
     }
 
-    public static boolean setFirstLocation(Mapbd mapbd, boolean b) {
-        mapbd.firstLocation=b;
-        return b;
+    public static boolean setFirstLocation(Mapbd mapbd, boolean firstLocation) {
+        mapbd.firstLocation=firstLocation;
+        return firstLocation;
     }
 
     /**

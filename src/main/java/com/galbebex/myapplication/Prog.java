@@ -104,23 +104,23 @@ public class Prog extends AppCompatActivity {
      */
     @AfterPermissionGranted(1)
     private void requirePermission() {
-        String[] perms_ad29 = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-        String[] perms_af29 = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION", "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] permissionsBeforeQ = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] permissionsFromQ = {"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION", "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"};
         // From Android 10 (Q) background location is a separate permission, so it is added to the
         // list.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
-            if(EasyPermissions.hasPermissions(this, perms_af29)){
+            if(EasyPermissions.hasPermissions(this, permissionsFromQ)){
                 Toast.makeText(this, "权限OK", Toast.LENGTH_LONG).show();
                 openMap();
             } else {
-                EasyPermissions.requestPermissions(this, "需要权限", 1, perms_af29);
+                EasyPermissions.requestPermissions(this, "需要权限", 1, permissionsFromQ);
             }
         }else{
-            if(EasyPermissions.hasPermissions(this, perms_ad29)){
+            if(EasyPermissions.hasPermissions(this, permissionsBeforeQ)){
                 Toast.makeText(this, "权限OK", Toast.LENGTH_LONG).show();
                 openMap();
             } else {
-                EasyPermissions.requestPermissions(this, "需要权限", 1, perms_ad29);
+                EasyPermissions.requestPermissions(this, "需要权限", 1, permissionsBeforeQ);
             }
         }
 
@@ -159,20 +159,20 @@ public class Prog extends AppCompatActivity {
                     Uri inputUri = UriUtils.fromPath(Prog.this, resultList.get(0));
                     Glide.with(this).load(inputUri).transform(new CenterCrop(), transformation).override(300, 300).into(personalImg);
                     UriImageUploader uploader = new UriImageUploader(inputUri,getApplicationContext());
-                    String img_title = buildImageName();
+                    String imageName = buildImageName();
                     // personPic is set to the name plus ".jpg" whether or not upload throws, since
                     // the exception is only printed.
-                    personPic = img_title+".jpg";
+                    personPic = imageName+".jpg";
                     try {
-                        uploader.uploadImage(img_title);
+                        uploader.uploadImage(imageName);
                     } catch (Exception e) {
                         System.out.println(e);
                     }
                 } else {
-                    ImageUploadActivity ia = new ImageUploadActivity(resultList.get(0));
-                    String imgName = buildImageName();
-                    personPic = imgName+".jpg";
-                    ia.uploadImage(imgName);
+                    ImageUploadActivity uploader = new ImageUploadActivity(resultList.get(0));
+                    String imageName = buildImageName();
+                    personPic = imageName+".jpg";
+                    uploader.uploadImage(imageName);
                     Glide.with(Prog.this).load(resultList.get(0)).transform(new CenterCrop(), transformation).override(300, 300).into(personalImg);
                 }
             }
@@ -183,16 +183,16 @@ public class Prog extends AppCompatActivity {
                 picPaths.addAll(selectedPics);
                 for (int i = 0; i<selectedPics.size();i++) {
                     if (StorageCompat.useContentUri()) {
-                        Uri inputUri2 = UriUtils.fromPath(Prog.this, selectedPics.get(i));
-                        UriImageUploader uploader = new UriImageUploader(inputUri2,getApplicationContext());
-                        String img_title = buildImageName();
-                        uploader.uploadImage(img_title);
-                        uploadedPics.add(img_title+".jpg");
+                        Uri inputUri = UriUtils.fromPath(Prog.this, selectedPics.get(i));
+                        UriImageUploader uploader = new UriImageUploader(inputUri,getApplicationContext());
+                        String imageName = buildImageName();
+                        uploader.uploadImage(imageName);
+                        uploadedPics.add(imageName+".jpg");
                     } else {
-                        ImageUploadActivity ia = new ImageUploadActivity(selectedPics.get(i));
-                        String img_title = buildImageName();
-                        ia.uploadImage(img_title);
-                        uploadedPics.add(img_title+".jpg");
+                        ImageUploadActivity uploader = new ImageUploadActivity(selectedPics.get(i));
+                        String imageName = buildImageName();
+                        uploader.uploadImage(imageName);
+                        uploadedPics.add(imageName+".jpg");
                     }
                 }
                 //图片列表已创建时只刷新数据
@@ -218,9 +218,9 @@ public class Prog extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.prog);
-        Map<String, String> re = PrefsStorage.getLoginParams(Prog.this);
-        if (re!=null) {
-            telphone = re.get("telphone");
+        Map<String, String> loginParams = PrefsStorage.getLoginParams(Prog.this);
+        if (loginParams!=null) {
+            telphone = loginParams.get("telphone");
         }
         // finish() does not return from onCreate; the rest still runs with telphone null.
         if (telphone==null) {
@@ -574,13 +574,13 @@ public class Prog extends AppCompatActivity {
                         String parameters = "prog_id=" + URLEncoder.encode(progId, "UTF-8") + "&address_name=" + URLEncoder.encode(addressName, "UTF-8") + "&prog_name=" + URLEncoder.encode(progName, "UTF-8") + "&time_length=" + URLEncoder.encode(timeLength, "UTF-8") + "&person_pic=" + URLEncoder.encode(personPic, "UTF-8") + "&life_pic=" + URLEncoder.encode(lifePics, "UTF-8")  + "&say_yourself=" + URLEncoder.encode(sayYourself, "UTF-8") + "&telphone=" + URLEncoder.encode(telphone, "UTF-8") + "&openid=" + URLEncoder.encode("", "UTF-8") + "&longitude="+ URLEncoder.encode(longitudeText, "UTF-8") + "&latitude="+ URLEncoder.encode(latitudeText, "UTF-8") + "&area="+ URLEncoder.encode(area, "UTF-8") + "&provcity="+ URLEncoder.encode(provCity, "UTF-8");
                         String dealurl = "https://api.example/app.php/admin/gj/add_prog/.php";
                         Endmoney request = new Endmoney(dealurl, parameters);
-                        String responBody = request.sendPost();
+                        String responseBody = request.sendPost();
                         // Bodies are compared with the JSON quotes included, so only a quoted
                         // string matches.
-                        if (responBody.equals("\"yiyoudata\"")) {
+                        if (responseBody.equals("\"yiyoudata\"")) {
                             submitResult = 2;
                         }
-                        if (responBody.equals("\"success\"")) {
+                        if (responseBody.equals("\"success\"")) {
                             submitResult = 1;
                         }
                     } catch (Exception e) {
@@ -611,7 +611,7 @@ public class Prog extends AppCompatActivity {
                     showAlreadyAdded();
                 }
 
-            } catch (Exception eq) {
+            } catch (Exception e) {
 
             }
         } else {
@@ -624,9 +624,9 @@ public class Prog extends AppCompatActivity {
                         parameters = "prog_id=" + URLEncoder.encode(progId, "UTF-8") + "&id=" + URLEncoder.encode(recordId, "UTF-8") + "&address_name=" + URLEncoder.encode(addressName, "UTF-8") + "&prog_name=" + URLEncoder.encode(progName, "UTF-8") + "&time_length=" + URLEncoder.encode(timeLength, "UTF-8") + "&person_pic=" + URLEncoder.encode(personPic, "UTF-8") + "&life_pic=" + URLEncoder.encode(lifePics, "UTF-8")  + "&say_yourself=" + URLEncoder.encode(sayYourself, "UTF-8") + "&telphone=" + URLEncoder.encode(telphone, "UTF-8") + "&openid=" + URLEncoder.encode("", "UTF-8") + "&longitude="+ URLEncoder.encode(longitudeText, "UTF-8") + "&latitude="+ URLEncoder.encode(latitudeText, "UTF-8") + "&area="+ URLEncoder.encode(area, "UTF-8") + "&provcity="+ URLEncoder.encode(provCity, "UTF-8");
                         String dealurl = "https://api.example/app.php/admin/gj/update_prog/.php";
                         Endmoney request = new Endmoney(dealurl, parameters);
-                        String responBody = request.sendPost();
-                        Log.e(responBody, responBody);
-                        if (responBody.equals("\"success\"")) {
+                        String responseBody = request.sendPost();
+                        Log.e(responseBody, responseBody);
+                        if (responseBody.equals("\"success\"")) {
                             submitResult = 1;
                         } else {
                             runOnUiThread(new Runnable() {
@@ -653,7 +653,7 @@ public class Prog extends AppCompatActivity {
                 if (submitResult==1) {
                     finish();
                 }
-            } catch (Exception qw) {
+            } catch (Exception e) {
 
             }
         }
@@ -686,9 +686,9 @@ public class Prog extends AppCompatActivity {
                     String parameters = "id=" + URLEncoder.encode(recordId, "UTF-8") + "&life_pic=" + URLEncoder.encode(picsJoined, "UTF-8");
                     String dealurl = "https://api.example/app.php/admin/gj/update_prog/.php";
                     Endmoney request = new Endmoney(dealurl, parameters);
-                    String responBody = request.sendPost();
-                    Log.e(responBody, responBody);
-                    if (responBody.equals("\"success\"")) {
+                    String responseBody = request.sendPost();
+                    Log.e(responseBody, responseBody);
+                    if (responseBody.equals("\"success\"")) {
 
                     }
                 } catch (Exception e) {

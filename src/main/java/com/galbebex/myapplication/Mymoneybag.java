@@ -53,7 +53,7 @@ public class Mymoneybag extends AppCompatActivity {
     public TextView frozenView;
     public ImageView avatarView;
     public View loadingView;
-    public TextView finish_user;
+    public TextView backButton;
     public String telphone;
     public String encodedTelphone;
     @Override
@@ -76,8 +76,8 @@ public class Mymoneybag extends AppCompatActivity {
         withdrawableView = (TextView) findViewById(R.id.ketixian);
         frozenView = (TextView) findViewById(R.id.zandongjie);
         avatarView = (ImageView) findViewById(R.id.headimg);
-        finish_user = (TextView) findViewById(R.id.img_backstep);
-        finish_user.setOnClickListener(new View.OnClickListener() {
+        backButton = (TextView) findViewById(R.id.img_backstep);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (resultState == 0) {
@@ -167,8 +167,7 @@ public class Mymoneybag extends AppCompatActivity {
             public void run() {
                 try {
                     String path = "https://www.app-server.example/shifu.php/admin/gj/get_gj/.php";
-                    JSONArray J1 = HttpUtil.request(path, encodedTelphone);
-                    infoArray = J1;
+                    infoArray = HttpUtil.request(path, encodedTelphone);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -261,8 +260,8 @@ public class Mymoneybag extends AppCompatActivity {
         builder = new AlertDialog.Builder(this);
         loadingView = getLayoutInflater().inflate(R.layout.loading, null, false);
         AVLoadingIndicatorView avLoadingIndicatorView = (AVLoadingIndicatorView) loadingView.findViewById(R.id.load);
-        TextView loadtxt = (TextView) loadingView.findViewById(R.id.loading_txt);
-        loadtxt.setText("提现中...");
+        TextView loadingText = (TextView) loadingView.findViewById(R.id.loading_txt);
+        loadingText.setText("提现中...");
         builder.setView(loadingView);
         builder.setCancelable(false);
         dialog = builder.create();

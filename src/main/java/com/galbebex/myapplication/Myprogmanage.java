@@ -41,11 +41,11 @@ public class Myprogmanage extends AppCompatActivity {
     public ProgAdapter adapter ;
     public Thread loadThread;
 
-    public static String getTelphone(Myprogmanage thiz){
-        return thiz.telphone;
+    public static String getTelphone(Myprogmanage myprogmanage){
+        return myprogmanage.telphone;
     }
 
-    public static JSONArray setProgs(JSONArray p){Myprogmanage.progs = p; return p;}
+    public static JSONArray setProgs(JSONArray progs){Myprogmanage.progs = progs; return progs;}
 
     public static JSONArray getProgs(){return Myprogmanage.progs;}
 
@@ -82,9 +82,9 @@ public class Myprogmanage extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.myprogmanage);
-        Map<String, String> cp = PrefsStorage.getLoginParams(this) ;
+        Map<String, String> loginParams = PrefsStorage.getLoginParams(this) ;
 
-        this.telphone = cp.get("telphone");
+        this.telphone = loginParams.get("telphone");
         this.addProgView =(TextView)findViewById(R.id.add_myprog);
         this.backView = (ImageView) this.findViewById(R.id.img_backstep);
         this.backView.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +236,7 @@ public class Myprogmanage extends AppCompatActivity {
         super.onResume();
         System.out.println("单独") ;
     }
-    public static ProgAdapter getAdapter(Myprogmanage thiz){
-        return thiz.adapter;
+    public static ProgAdapter getAdapter(Myprogmanage myprogmanage){
+        return myprogmanage.adapter;
     }
 }

@@ -30,19 +30,19 @@ public class Pay extends AppCompatActivity {
 
     public String telphone;
 
-    public static String getTelphone(Pay thiz){
-        return thiz.telphone;
+    public static String getTelphone(Pay pay){
+        return pay.telphone;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay);
-        Map<String, String> cp = PrefsStorage.getLoginParams(this) ;
+        Map<String, String> loginParams = PrefsStorage.getLoginParams(this) ;
 
         // telphone comes from the saved login params. If it is absent, the encode in the worker
         // thread throws and no payment request is sent.
-        this.telphone =  cp.get("telphone");
+        this.telphone =  loginParams.get("telphone");
 
         this.backView = (TextView) this.findViewById(R.id.img_backstep);
         this.backView.setOnClickListener(new View.OnClickListener() {

@@ -64,17 +64,17 @@ public class Personinfo extends AppCompatActivity {
 
     public String telphone;
 
-    public static int getZDone(Personinfo thiz){ return thiz.zDone; }
+    public static int getZDone(Personinfo personinfo){ return personinfo.zDone; }
 
-    public static int getFDone(Personinfo thiz){ return thiz.fDone; }
+    public static int getFDone(Personinfo personinfo){ return personinfo.fDone; }
 
-    public static int getSDone(Personinfo thiz){ return thiz.sDone; }
-    public static String getIdentType(Personinfo thiz){
-        return thiz.identType;
+    public static int getSDone(Personinfo personinfo){ return personinfo.sDone; }
+    public static String getIdentType(Personinfo personinfo){
+        return personinfo.identType;
     }
 
-    public static String getTelphone(Personinfo thiz){
-        return thiz.telphone;
+    public static String getTelphone(Personinfo personinfo){
+        return personinfo.telphone;
     }
 
     /**
@@ -131,11 +131,11 @@ public class Personinfo extends AppCompatActivity {
 
     // 选择sdcard上的图片
     @Override
-    public void onActivityResult(int requestCode, int result, Intent data) {
-        super.onActivityResult(requestCode, result, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Only a successful result for request code 3 with a non-null intent is handled.
-        if (result == RESULT_OK && requestCode == 3) {
+        if (resultCode == RESULT_OK && requestCode == 3) {
 
             if(data != null){
 
@@ -248,10 +248,10 @@ public class Personinfo extends AppCompatActivity {
         setContentView(R.layout.personinfo);
         // 申请所需的权限
         requestPermissions();
-        Map<String, String> cp = PrefsStorage.getLoginParams(this) ;
-        // cp may be null. telphone then stays null.
-        if (cp != null)
-            this.telphone =  cp.get("telphone");
+        Map<String, String> loginParams = PrefsStorage.getLoginParams(this) ;
+        // loginParams may be null. telphone then stays null.
+        if (loginParams != null)
+            this.telphone =  loginParams.get("telphone");
 
         // finish() does not return from onCreate, so the views and listeners below are still set
         // up.
@@ -316,8 +316,8 @@ public class Personinfo extends AppCompatActivity {
             int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 5) {
-            for (int ret : grantResults) {
-                if (ret != 0) {
+            for (int grantResult : grantResults) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(Personinfo.this, "缺少写文件的权限!", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -329,8 +329,8 @@ public class Personinfo extends AppCompatActivity {
     /**
      * Static setter that stores the type and returns the same value.
      */
-    public static String setIdentType(Personinfo thiz,String type){
-        thiz.identType = type;
+    public static String setIdentType(Personinfo personinfo,String type){
+        personinfo.identType = type;
         return type;
     }
 }

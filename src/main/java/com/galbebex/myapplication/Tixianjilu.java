@@ -79,15 +79,15 @@ public class Tixianjilu extends AppCompatActivity {
                     // jiye carries the page index, e.g. the second page sends jiye=1.
                     requestBody="gj_telphone="+ URLEncoder.encode(telephone, "UTF-8")+"&"+
                                 "jiye="+ URLEncoder.encode(loadCount+"", "UTF-8");
-                }catch (Exception er){
-                    System.out.println(er);
+                }catch (Exception e){
+                    System.out.println(e);
                 }
                 try {
                     records=HttpUtil.request("https://www.backend.example/shifu.php/admin/gj/tixianjilu/.php",requestBody);
-                }catch (Exception er){
+                }catch (Exception e){
                     // A failed page must not leave the previous one to be appended again.
                     records=null;
-                    er.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         });
@@ -120,7 +120,7 @@ public class Tixianjilu extends AppCompatActivity {
                 adapter.appendItems(records);
             }
             loadCount++;
-        }catch (Exception er){
+        }catch (Exception e){
 
         }
     }

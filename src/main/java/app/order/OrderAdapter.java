@@ -46,19 +46,19 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         public TextView grabButton;
         public OrderViewHolder(View view) {
             super(view);
-            orderId = (TextView) view.findViewById(R.id.order_id);
-            name = (TextView) view.findViewById(R.id.name);
-            address = (TextView) view.findViewById(R.id.address);
-            telephone = (TextView) view.findViewById(R.id.telphone);
-            deposit = (TextView) view.findViewById(R.id.dingjin);
-            type = (TextView) view.findViewById(R.id.type);
-            state = (TextView) view.findViewById(R.id.state);
-            progress = (TextView) view.findViewById(R.id.prog);
-            telButton = (TextView) view.findViewById(R.id.tel_btn);
-            grabButton = (TextView) view.findViewById(R.id.jiedan_btn);
+            orderId = view.findViewById(R.id.order_id);
+            name = view.findViewById(R.id.name);
+            address = view.findViewById(R.id.address);
+            telephone = view.findViewById(R.id.telphone);
+            deposit = view.findViewById(R.id.dingjin);
+            type = view.findViewById(R.id.type);
+            state = view.findViewById(R.id.state);
+            progress = view.findViewById(R.id.prog);
+            telButton = view.findViewById(R.id.tel_btn);
+            grabButton = view.findViewById(R.id.jiedan_btn);
             // 接单、拒绝按钮使用静态监听器
-            acceptButton = (Button) view.findViewById(R.id.jiedan1_btn);
-            rejectButton = (Button) view.findViewById(R.id.jujue);
+            acceptButton = view.findViewById(R.id.jiedan1_btn);
+            rejectButton = view.findViewById(R.id.jujue);
             acceptButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -52,10 +52,10 @@ public class OrderFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.allorder, container, false);
-         noDataText = (TextView)rootView. findViewById(R.id.nodata);
-        orderingText = (TextView)rootView.findViewById(R.id.ordering);
-        orderAllText = (TextView)rootView.findViewById(R.id.orderall);
-        orderDoneText = (TextView)rootView.findViewById(R.id.orderdone);
+         noDataText = rootView.findViewById(R.id.nodata);
+        orderingText = rootView.findViewById(R.id.ordering);
+        orderAllText = rootView.findViewById(R.id.orderall);
+        orderDoneText = rootView.findViewById(R.id.orderdone);
         // 选项卡点击样式更改
         orderAllText.setOnClickListener(new View.OnClickListener(){
 
@@ -83,7 +83,7 @@ public class OrderFragment extends Fragment {
             }
         });
         // 页面加载获取订单信息
-        telphone =(String)PrefsStorage.getLoginParams(this.getContext()).get("telphone");
+        telphone =PrefsStorage.getLoginParams(this.getContext()).get("telphone");
         Log.e(telphone,telphone);
         try {
             // Built with page 0 before loadOrders, so the first request asks for page 0.
@@ -91,7 +91,7 @@ public class OrderFragment extends Fragment {
         }catch (Exception e){System.out.println(e);}
 
         // 订单加载初始化
-        final RefreshLayout refreshLayout = (RefreshLayout)rootView.findViewById(R.id.refreshLayout);
+        final RefreshLayout refreshLayout = rootView.findViewById(R.id.refreshLayout);
         refreshLayout.setRefreshFooter(new ClassicsFooter(this.getContext()));
         refreshLayout.setEnableAutoLoadMore(false);
         refreshLayout.setEnableRefresh(true);
@@ -152,7 +152,7 @@ public class OrderFragment extends Fragment {
             // After the first load page is 1, so the next append requests page 1.
             page++;
             currentTab = "orderall";
-            recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler_view);
+            recyclerView = rootView.findViewById(R.id.recycler_view);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.getContext());
             recyclerView.setLayoutManager(layoutManager);
             // On null the adapter is not created here.

@@ -41,9 +41,9 @@ public class PicAdapter extends RecyclerView.Adapter<PicAdapter.PicViewHolder> {
         public RelativeLayout container;
         public PicViewHolder(View view) {
             super(view);
-            image = (ImageView) view.findViewById(R.id.img);
-            deleteButton = (TextView) view.findViewById(R.id.del_pic);
-            container = (RelativeLayout) view.findViewById(R.id.rela);
+            image = view.findViewById(R.id.img);
+            deleteButton = view.findViewById(R.id.del_pic);
+            container = view.findViewById(R.id.rela);
         }
     }
     public PicAdapter(ArrayList<String> paths,int imageSize,Context context) {

@@ -35,13 +35,13 @@ public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.PoiViewHolder> {
         public LinearLayout locationButton;
         public PoiViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
-            address = (TextView) view.findViewById(R.id.address);
-            distance = (TextView) view.findViewById(R.id.distance);
-            longitude = (TextView) view.findViewById(R.id.longitude);
-            latitude = (TextView) view.findViewById(R.id.latitude);
-            selectedItem = (ImageView) view.findViewById(R.id.selected_item);
-            locationButton = (LinearLayout) view.findViewById(R.id.location_btn);
+            name = view.findViewById(R.id.name);
+            address = view.findViewById(R.id.address);
+            distance = view.findViewById(R.id.distance);
+            longitude = view.findViewById(R.id.longitude);
+            latitude = view.findViewById(R.id.latitude);
+            selectedItem = view.findViewById(R.id.selected_item);
+            locationButton = view.findViewById(R.id.location_btn);
         }
     }
     /**

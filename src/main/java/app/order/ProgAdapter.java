@@ -24,8 +24,8 @@ public class ProgAdapter extends RecyclerView.Adapter<ProgAdapter.ProgViewHolder
         public TextView deleteButton;
         public ProgViewHolder(View view) {
             super(view);
-            progName = (TextView) view.findViewById(R.id.prog_name);
-            deleteButton = (TextView) view.findViewById(R.id.del_prog);
+            progName = view.findViewById(R.id.prog_name);
+            deleteButton = view.findViewById(R.id.del_prog);
         }
     }
 

@@ -29,8 +29,8 @@ public class ProgressAdapter extends RecyclerView.Adapter<ProgressAdapter.GroupV
         public LinearLayout items;
         public GroupViewHolder(View view) {
             super(view);
-            groupName = (TextView) view.findViewById(R.id.group_name);
-            items = (LinearLayout) view.findViewById(R.id.group_items);
+            groupName = view.findViewById(R.id.group_name);
+            items = view.findViewById(R.id.group_items);
         }
     }
 

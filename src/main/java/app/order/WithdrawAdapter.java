@@ -24,9 +24,9 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Withdr
         public TextView time;
         public WithdrawViewHolder(View view) {
             super(view);
-            type = (TextView) view.findViewById(R.id.type);
-            fee = (TextView) view.findViewById(R.id.fee);
-            time = (TextView) view.findViewById(R.id.time);
+            type = view.findViewById(R.id.type);
+            fee = view.findViewById(R.id.fee);
+            time = view.findViewById(R.id.time);
         }
     }
 

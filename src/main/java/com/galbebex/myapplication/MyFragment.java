@@ -821,13 +821,13 @@ public class MyFragment extends Fragment {
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.version_update, null, false);
-        TextView version = (TextView) v.findViewById(R.id.version);
-        TextView contento = (TextView) v.findViewById(R.id.contento);
-        TextView hengxian = (TextView) v.findViewById(R.id.hengxian);
-        LinearLayout dibuanniu = (LinearLayout) v.findViewById(R.id.dibuanniu);
-        Button lefto = (Button) v.findViewById(R.id.lefto);
-        Button righto = (Button) v.findViewById(R.id.righto);
-        Button gengxin  = (Button) v.findViewById(R.id.gengxin);
+        TextView version = v.findViewById(R.id.version);
+        TextView contento = v.findViewById(R.id.contento);
+        TextView hengxian = v.findViewById(R.id.hengxian);
+        LinearLayout dibuanniu = v.findViewById(R.id.dibuanniu);
+        Button lefto = v.findViewById(R.id.lefto);
+        Button righto = v.findViewById(R.id.righto);
+        Button gengxin  = v.findViewById(R.id.gengxin);
         updateProgressBar = v.findViewById(R.id.proBars);
 
         if (versionState.equals("1")){

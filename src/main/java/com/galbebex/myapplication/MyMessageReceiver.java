@@ -26,13 +26,13 @@ public class MyMessageReceiver extends PushMessageReceiver {
         if (!TextUtils.isEmpty(message.getTopic())) {
             message.getTopic();
             Intent intent = new Intent(context, MainActivity.class);
-            intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
         } else if (!TextUtils.isEmpty(message.getAlias())) {
            alias = message.getAlias();
             Log.e("我试试是不是这个别名以及这个", alias);
             Intent intent = new Intent(context, MainActivity.class);
-            intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
 
         } else if (!TextUtils.isEmpty(message.getUserAccount())) {
@@ -53,7 +53,7 @@ public class MyMessageReceiver extends PushMessageReceiver {
 
             Log.e("我试试是不是这个别名还有这个", alias);
             Intent intent = new Intent(context, MainActivity.class);
-            intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
         } else if (!TextUtils.isEmpty(message.getUserAccount())) {
             message.getUserAccount();
@@ -69,7 +69,7 @@ public class MyMessageReceiver extends PushMessageReceiver {
             alias = message.getAlias();
             Log.e("我试试是不是这个别名", alias);
             Intent intent = new Intent(context, MainActivity.class);
-            intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
         } else if (!TextUtils.isEmpty(message.getUserAccount())) {
             message.getUserAccount();
@@ -79,7 +79,7 @@ public class MyMessageReceiver extends PushMessageReceiver {
     @Override
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage result) {
         Log.e("我应该是注册的消息","真的很笨但");
-        String userName = (String) PrefsStorage.getLoginParams(context).get("telphone");
+        String userName = PrefsStorage.getLoginParams(context).get("telphone");
         String command = result.getCommand();
         Log.e("我应该是注册的消息", command);
         List<String> arguments = result.getCommandArguments();
@@ -149,7 +149,7 @@ public class MyMessageReceiver extends PushMessageReceiver {
     public void onRequirePermissions(Context context, String[] permissions) {
         super.onRequirePermissions(context, permissions);
         Log.e("com.xiaomi.mipush", "onRequirePermissions is called. need permission" + formatPermissions(permissions));
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.getApplicationInfo().targetSdkVersion < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) {
             return;
         }
         Intent intent = new Intent();

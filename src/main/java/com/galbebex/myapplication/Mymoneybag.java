@@ -60,23 +60,23 @@ public class Mymoneybag extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mymoneybag);
-        telphone = (String) PrefsStorage.getLoginParams(this).get("telphone");
+        telphone = PrefsStorage.getLoginParams(this).get("telphone");
         try {
             encodedTelphone = "telphone=" + URLEncoder.encode(telphone, "UTF-8");
         } catch (Exception e) {
             System.out.println(e);
         }
 
-        loginWeixinButton = (Button) findViewById(R.id.login_weixin);
-        withdrawWeixinButton = (Button) findViewById(R.id.tixian_weixin);
-        nicknameView = (TextView) findViewById(R.id.nickname);
-        totalMoneyView = (TextView) findViewById(R.id.textview_num);
-        refundDepositView = (TextView) findViewById(R.id.back_dingjin);
-        withdrawRecordView = (TextView) findViewById(R.id.tixianjilu);
-        withdrawableView = (TextView) findViewById(R.id.ketixian);
-        frozenView = (TextView) findViewById(R.id.zandongjie);
-        avatarView = (ImageView) findViewById(R.id.headimg);
-        backButton = (TextView) findViewById(R.id.img_backstep);
+        loginWeixinButton = findViewById(R.id.login_weixin);
+        withdrawWeixinButton = findViewById(R.id.tixian_weixin);
+        nicknameView = findViewById(R.id.nickname);
+        totalMoneyView = findViewById(R.id.textview_num);
+        refundDepositView = findViewById(R.id.back_dingjin);
+        withdrawRecordView = findViewById(R.id.tixianjilu);
+        withdrawableView = findViewById(R.id.ketixian);
+        frozenView = findViewById(R.id.zandongjie);
+        avatarView = findViewById(R.id.headimg);
+        backButton = findViewById(R.id.img_backstep);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -259,8 +259,8 @@ public class Mymoneybag extends AppCompatActivity {
     public void transferMoney(String money, String type) {
         builder = new AlertDialog.Builder(this);
         loadingView = getLayoutInflater().inflate(R.layout.loading, null, false);
-        AVLoadingIndicatorView avLoadingIndicatorView = (AVLoadingIndicatorView) loadingView.findViewById(R.id.load);
-        TextView loadingText = (TextView) loadingView.findViewById(R.id.loading_txt);
+        AVLoadingIndicatorView avLoadingIndicatorView = loadingView.findViewById(R.id.load);
+        TextView loadingText = loadingView.findViewById(R.id.loading_txt);
         loadingText.setText("提现中...");
         builder.setView(loadingView);
         builder.setCancelable(false);

@@ -78,20 +78,20 @@ public class Myperson extends Fragment  {
 
         rootView=inflater.inflate(R.layout.mypersonal,container,false);
 
-                     TextView identityView=(TextView)rootView.findViewById(R.id.iden);
-                    TextView progView=(TextView)rootView.findViewById(R.id.prog);
-                    TextView payView=(TextView)rootView.findViewById(R.id.pay);
-           privacyPolicyView=(TextView)rootView.findViewById(R.id.privacy_policy);
-        serviceTelView=(TextView)rootView.findViewById(R.id.service_telphone);
-        aboutMeView=(TextView)rootView.findViewById(R.id.aboutme);
-        checkVersionView=(TextView)rootView.findViewById(R.id.check_version);
-         annualFeeStatusView=(TextView)rootView.findViewById(R.id.nianfei_tab);
-        accordSafeLayout=(LinearLayout)rootView.findViewById(R.id.accordsafe);
-     identityLayout=(LinearLayout)rootView.findViewById(R.id.iden_);
-          depositLayout=(LinearLayout)rootView.findViewById(R.id.dingjin);
-            progLayout=(LinearLayout)rootView.findViewById(R.id.myprog);
-            annualFeeLayout=(LinearLayout)rootView.findViewById(R.id.nianfei);
-                      exitButton=(Button)rootView.findViewById(R.id.btn_exit);
+                     TextView identityView=rootView.findViewById(R.id.iden);
+                    TextView progView=rootView.findViewById(R.id.prog);
+                    TextView payView=rootView.findViewById(R.id.pay);
+           privacyPolicyView=rootView.findViewById(R.id.privacy_policy);
+        serviceTelView=rootView.findViewById(R.id.service_telphone);
+        aboutMeView=rootView.findViewById(R.id.aboutme);
+        checkVersionView=rootView.findViewById(R.id.check_version);
+         annualFeeStatusView=rootView.findViewById(R.id.nianfei_tab);
+        accordSafeLayout=rootView.findViewById(R.id.accordsafe);
+     identityLayout=rootView.findViewById(R.id.iden_);
+          depositLayout=rootView.findViewById(R.id.dingjin);
+            progLayout=rootView.findViewById(R.id.myprog);
+            annualFeeLayout=rootView.findViewById(R.id.nianfei);
+                      exitButton=rootView.findViewById(R.id.btn_exit);
 
                        Map<String,String> loginParams= PrefsStorage.getLoginParams(getContext());
                           telphone=loginParams.get("telphone");
@@ -102,8 +102,8 @@ public class Myperson extends Fragment  {
             System.out.println(e);
         }
 
-         authStatusText=(TextView)rootView.findViewById(R.id.tab);
-         depositStatusText=(TextView) rootView.findViewById(R.id.dingjin_tab);
+         authStatusText=rootView.findViewById(R.id.tab);
+         depositStatusText=rootView.findViewById(R.id.dingjin_tab);
                  exitButton.setOnClickListener(new View.OnClickListener() {
                      @Override
                      public void onClick(View view) {
@@ -325,14 +325,14 @@ annualFeeLayout.setOnClickListener(new View.OnClickListener() {
         updateDialog = new Dialog(getContext());
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.version_update, null, false);
-        TextView version = (TextView)view.findViewById(R.id.version);
-        TextView contento=(TextView)view.findViewById(R.id.contento);
-        TextView hengxian=(TextView)view.findViewById(R.id.hengxian);
-        LinearLayout dibu=(LinearLayout)view.findViewById(R.id.dibuanniu);
-        Button button=(Button)view.findViewById(R.id.lefto);
-        Button button2=(Button)view.findViewById(R.id.righto);
-        Button button3=(Button)view.findViewById(R.id.gengxin);
-        progressBar=(ProgressBar)view.findViewById(R.id.proBars);
+        TextView version = view.findViewById(R.id.version);
+        TextView contento=view.findViewById(R.id.contento);
+        TextView hengxian=view.findViewById(R.id.hengxian);
+        LinearLayout dibu=view.findViewById(R.id.dibuanniu);
+        Button button=view.findViewById(R.id.lefto);
+        Button button2=view.findViewById(R.id.righto);
+        Button button3=view.findViewById(R.id.gengxin);
+        progressBar=view.findViewById(R.id.proBars);
 
         if(stateString.equals("1")){
             dibu.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ annualFeeLayout.setOnClickListener(new View.OnClickListener() {
                 }
             });
         }
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             contento.setText(Html.fromHtml(versionInfo.getDescription(),Html.FROM_HTML_MODE_LEGACY));
         } else {
             contento.setText(Html.fromHtml(versionInfo.getDescription()));
@@ -446,7 +446,7 @@ annualFeeLayout.setOnClickListener(new View.OnClickListener() {
         }
         try {
 
-                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                     Intent install = new Intent(Intent.ACTION_VIEW);
                     install.addCategory("android.intent.category.DEFAULT");

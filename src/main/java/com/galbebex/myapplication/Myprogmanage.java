@@ -85,8 +85,8 @@ public class Myprogmanage extends AppCompatActivity {
         Map<String, String> loginParams = PrefsStorage.getLoginParams(this) ;
 
         this.telphone = loginParams.get("telphone");
-        this.addProgView =(TextView)findViewById(R.id.add_myprog);
-        this.backView = (ImageView) this.findViewById(R.id.img_backstep);
+        this.addProgView =findViewById(R.id.add_myprog);
+        this.backView = this.findViewById(R.id.img_backstep);
         this.backView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent();

@@ -44,14 +44,14 @@ public class Nianfeipay extends AppCompatActivity {
         // thread throws and no payment request is sent.
         this.telphone =  loginParams.get("telphone");
 
-        this.backView = (TextView) this.findViewById(R.id.img_backstep);
+        this.backView = this.findViewById(R.id.img_backstep);
         this.backView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Nianfeipay.this.finish();
             }
         });
 
-        this.payButton = (Button) findViewById(R.id.pay_submit) ;
+        this.payButton = findViewById(R.id.pay_submit) ;
 
         this.payButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -60,7 +60,7 @@ public class Nianfeipay extends AppCompatActivity {
                 //初始化微信api
                 api = WXAPIFactory.createWXAPI(getApplicationContext(), "YOUR_WECHAT_APP_ID");
                 api.registerApp("YOUR_WECHAT_APP_ID");
-                Button b = (Button)findViewById(R.id.pay_submit);
+                Button b = findViewById(R.id.pay_submit);
                 b.setEnabled(false);
                 Toast.makeText(Nianfeipay.this, "获取订单中...", Toast.LENGTH_SHORT).show();
                 try {

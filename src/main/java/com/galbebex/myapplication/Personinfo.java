@@ -260,10 +260,10 @@ public class Personinfo extends AppCompatActivity {
         }
 
 
-        this.zView = (ImageView)findViewById(R.id.imgz);
-        this.fView = (ImageView)findViewById(R.id.imgf);
-        this.sView = (ImageView)findViewById(R.id.imgs);
-        this.submitButton = (Button) findViewById(R.id.submit_step) ;
+        this.zView = findViewById(R.id.imgz);
+        this.fView = findViewById(R.id.imgf);
+        this.sView = findViewById(R.id.imgs);
+        this.submitButton = findViewById(R.id.submit_step) ;
 
         this.submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -304,7 +304,7 @@ public class Personinfo extends AppCompatActivity {
                 Personinfo.this.pickPhoto();
             }
         });
-        this.backView = (ImageView) this.findViewById(R.id.img_backstep);
+        this.backView = this.findViewById(R.id.img_backstep);
         this.backView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Personinfo.this.finish();

@@ -12,7 +12,7 @@ public class Splash extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         // After 2000 ms MainActivity starts and the splash finishes, so Back does not return here.
-        Integer splashTimeOut = 2000;
+        int splashTimeOut = 2000;
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 Splash.this.startActivity(new Intent(Splash.this,MainActivity.class));

@@ -28,18 +28,12 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.json.JSONArray;
-
 /**
  * modelName:     com.galbebex.myapplication
  * describe:      上传身份证
  */
 
 public class Personinfo extends AppCompatActivity {
-    static{
-        (new String[1])[0] = "android.permission.WRITE_EXTERNAL_STORAGE";
-        new JSONArray() ;
-    }
     public ImageView backView;
     public ImageView zView;
     public ImageView fView;
